@@ -1,0 +1,7 @@
+package com.dratevan.base;
+
+/**
+ * Marker type with no methods; AppodealCallbacks only stores the instance.
+ */
+public interface AdCallback {
+}

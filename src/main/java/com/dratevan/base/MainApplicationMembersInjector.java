@@ -1,0 +1,41 @@
+package com.dratevan.base;
+
+import com.dratevan.base.text.FontManager;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class MainApplicationMembersInjector implements MembersInjector<MainApplication> {
+
+  private final MembersInjector<PatchedApplication> patchedInjector;
+  private final Provider<FontManager> textProviderField;
+
+  /**
+   * These asserts run only when assertions are enabled.
+   */
+  private MainApplicationMembersInjector(
+      MembersInjector<PatchedApplication> patchedInjector,
+      Provider<FontManager> textProviderField) {    
+    assert patchedInjector != null;
+    this.patchedInjector = patchedInjector;
+    assert textProviderField != null;
+    this.textProviderField = textProviderField;
+  }
+
+  @Override
+public final void a(MainApplication instance) {  
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+  
+    patchedInjector.a(instance);  
+    instance.textService = dagger.a.a_2.a(textProviderField);
+  }
+
+  public static MembersInjector<MainApplication> create(
+      MembersInjector<PatchedApplication> patchedInjector,
+      Provider<FontManager> textProviderField) {  
+    return new MainApplicationMembersInjector(patchedInjector, textProviderField);
+  }
+}

@@ -1,0 +1,8 @@
+package com.dratevan.base;
+
+/**
+ * Abstract base that leaves getName to its subclasses.
+ */
+public abstract class NamedBase implements Named {
+
+}

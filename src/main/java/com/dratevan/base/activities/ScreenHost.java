@@ -1,0 +1,15 @@
+package com.dratevan.base.activities;
+
+import com.dratevan.base.config.SpiceService;
+import com.dratevan.base.editor.EditorModel;
+
+/**
+ * Callbacks a screen uses to switch the active screen and read state from its host activity.
+ */
+public interface ScreenHost {
+    void setActiveScreen(final int screen);
+
+    EditorModel.EditorState getImageSource();
+
+    SpiceService getScreenState();
+}
