@@ -55,6 +55,15 @@ public class AnalyticsTracker implements TrackingService {
     }
 
     @Override
+    public final void setVariable(String name, String value) {
+        try {
+            tracker.a(name, value);
+        } catch(Throwable e) {
+            ErrorLogger.log(this, e);
+        }
+    }
+
+    @Override
     public final String getName() {
         return AnalyticsTracker.class.getSimpleName();
     }

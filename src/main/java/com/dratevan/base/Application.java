@@ -3,10 +3,14 @@ package com.dratevan.base;
 import com.appodeal.ads.Appodeal;
 import com.dratevan.base.helpers.AppSettings;
 
+import org.acra.ACRA;
+
 public class Application extends ApplicationBase {
 
     @Override
     public void onCreate() {
+        // Crash reports are set up first, with the settings of the application class's annotation.
+        ACRA.init(this);
         super.onCreate();
 
         // One object receives interstitial and all video callbacks and is also published below as

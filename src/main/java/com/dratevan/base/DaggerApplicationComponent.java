@@ -6,7 +6,8 @@ import com.dratevan.base.text.TextServiceFactory;
 import com.dratevan.base.text.TextServiceModule;
 
 import dagger.MembersInjector;
-import dagger.a.d;
+import dagger.internal.MembersInjectors;
+import dagger.internal.ScopedProvider;
 
 import javax.inject.Provider;
 
@@ -38,27 +39,27 @@ public final class DaggerApplicationComponent implements ApplicationBase.Applica
   private void initialize(final ApplicationComponentBuilder builder) {  
   
   
-      this.analyticsProvider = d.a(TrackerFactory.create(builder.module));
+      this.analyticsProvider = ScopedProvider.create(TrackerFactory.create(builder.module));
     
       this.trackedAppInjector = TrackedApplicationMembersInjector.create(
-          (MembersInjector) dagger.a.c.a(), analyticsProvider);
+          (MembersInjector) MembersInjectors.noOp(), analyticsProvider);
     
-      this.patchedAppInjector = dagger.a.c.a(
+      this.patchedAppInjector = MembersInjectors.delegatingTo(
           (MembersInjector) trackedAppInjector);
     
-      this.textProvider = d.a(TextServiceFactory.create(builder.textModule));
+      this.textProvider = ScopedProvider.create(TextServiceFactory.create(builder.textModule));
     
       this.mainAppInjector = MainApplicationMembersInjector.create(
           (MembersInjector) patchedAppInjector, textProvider);
     
-      this.injector = dagger.a.c.a((MembersInjector) mainAppInjector);
+      this.injector = MembersInjectors.delegatingTo((MembersInjector) mainAppInjector);
     
   }
 
   
   @Override
 public void inject(ApplicationBase application) {
-    injector.a(application);
+    injector.injectMembers(application);
   }
 
 

@@ -24,13 +24,13 @@ public final class MainApplicationMembersInjector implements MembersInjector<Mai
   }
 
   @Override
-public final void a(MainApplication instance) {  
+public final void injectMembers(MainApplication instance) {  
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
   
-    patchedInjector.a(instance);  
-    instance.textService = dagger.a.a_2.a(textProviderField);
+    patchedInjector.injectMembers(instance);  
+    instance.textService = dagger.internal.DoubleCheckLazy.create(textProviderField);
   }
 
   public static MembersInjector<MainApplication> create(

@@ -54,7 +54,14 @@ public final class ParseInitializer {
                     } catch (Throwable e) {
                         ErrorLogger.log("ParseService", e);
                     }
-                    Parse.initialize(application, appId, clientKey);
+                    // The backend's address is a string resource beside the ids. initialize(Configuration)
+                    // takes the local datastore switch from the Configuration, so it is set there too.
+                    Parse.initialize(new Parse.Configuration.Builder(application)
+                            .applicationId(appId)
+                            .clientKey(clientKey)
+                            .server(application.getResources().getString(AppResources.StringIds.parseServer))
+                            .enableLocalDataStore()
+                            .build());
 
                     ParseInstallation installation = ParseInstallation.getCurrentInstallation();
                     // save() blocks, which this background thread allows.
@@ -64,11 +71,6 @@ public final class ParseInitializer {
                     // Config is fetched only when the hasconfig setting equals exactly "true".
                     if ("true".equals(AppSettings.getString(application, "com.dratevan.hasconfig"))) {
                         ParseConfig.getInBackground(new ConfigCallback() {
-                            @Override
-                            public void done(Object arg0, Throwable arg1) {
-
-                            }
-
                             @Override
                             public void done(ParseConfig config, ParseException e) {
                             }

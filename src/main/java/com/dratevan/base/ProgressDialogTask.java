@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import com.dratevan.base.activities.TrackedActivity;
-import com.dratevan.base.services.CancelToken;
+import com.dratevan.base.tasks.CancelToken;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * finishing, UI steps end through StaleActivityException.
  */
 public abstract class ProgressDialogTask<ActivityType extends TrackedActivity, Params, Result>
-extends com.google.android.a.a_2<Params, Integer, Result> implements CancelToken {
+extends android.os.AsyncTask<Params, Integer, Result> implements CancelToken {
 
 	private final String tag;
 	private final WeakReference<ActivityType> activityRef;
@@ -22,7 +22,7 @@ extends com.google.android.a.a_2<Params, Integer, Result> implements CancelToken
 	public ProgressDialogTask(ActivityType activity, int tagId, int messageId) {
 		this.activityRef = new WeakReference<ActivityType>(activity);
 		this.tag = activity.getResources().getString(tagId);
-		// The dialog is shown at construction with an empty title; cancelling it calls d() on this
+		// The dialog is shown at construction with an empty title; cancelling it cancels this
 		// task.
 		this.progressDialog = ProgressDialog.show(activity, "", activity.getResources().getString(messageId), false);
 		this.progressDialog.setCancelable(true);
@@ -30,14 +30,14 @@ extends com.google.android.a.a_2<Params, Integer, Result> implements CancelToken
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				ProgressDialogTask.this.d();				
+				ProgressDialogTask.this.cancel(true);				
 			}
 		});
 	}
 	
 	@Override
-	public final void b(Integer... progress) {
-		super.b(progress);
+	public final void onProgressUpdate(Integer... progress) {
+		super.onProgressUpdate(progress);
 		final ProgressDialog dialog = progressDialog;
 		// progress[0] is a string resource id and an optional second value fills the format; for
 		// example, values {id, 42} give String.format(format, 42).
@@ -52,14 +52,14 @@ extends com.google.android.a.a_2<Params, Integer, Result> implements CancelToken
 	}
 
 	/**
-	 * If the activity is already stale, nothing from super.e_() onward runs, including onPrepare
+	 * If the activity is already stale, nothing from super.onPreExecute() onward runs, including onPrepare
 	 * and showing the dialog.
 	 */
 	@Override
-    public void e_() {
+    public void onPreExecute() {
         try {
         	getActivity().trackEventWithoutValue(tag, "start");
-            super.e_();
+            super.onPreExecute();
             onPrepare();
             progressDialog.show();
         } catch(StaleActivityException ignored) {
@@ -74,10 +74,10 @@ extends com.google.android.a.a_2<Params, Integer, Result> implements CancelToken
      * skipped.
      */
     @Override
-    public final void a(Result result) {
+    public final void onPostExecute(Result result) {
 		try {
         	getActivity().trackEventWithoutValue(tag, "end");
-			super.a(result);
+			super.onPostExecute(result);
 	        onResult(result);
 		} catch (StaleActivityException e) {
 			
@@ -93,8 +93,8 @@ extends com.google.android.a.a_2<Params, Integer, Result> implements CancelToken
     abstract protected void onResult(Result result);
     
     @Override
-    public final void onProgress(int message) {
-    	d(message);
+    public final void setStatus(int message) {
+    	publishProgress(message);
     }
 
     final protected ActivityType getActivity() {

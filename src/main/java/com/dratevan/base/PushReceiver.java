@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.TaskStackBuilder;
+import android.app.TaskStackBuilder;
 
 import com.dratevan.base.activities.StartActivity;
 import com.dratevan.base.helpers.ErrorLogger;
@@ -54,7 +54,6 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
             } catch (Throwable e) {
                 ErrorLogger.log("com.parse.ParsePushReceiver", e);
             }
-            ParseAnalytics.trackAppOpenedInBackground(intent);
 
             // A null or textless uri, or one Uri.parse rejects, falls back to opening
             // StartActivity.

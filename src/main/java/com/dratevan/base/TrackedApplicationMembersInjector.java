@@ -24,13 +24,13 @@ public final class TrackedApplicationMembersInjector implements MembersInjector<
   }
 
   @Override
-public final void a(TrackedApplication instance) {  
+public final void injectMembers(TrackedApplication instance) {  
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
   
-    applicationInjector.a(instance);  
-    instance.tracker = trackerProvider.a();
+    applicationInjector.injectMembers(instance);  
+    instance.tracker = trackerProvider.get();
   }
 
   public static MembersInjector<TrackedApplication> create(

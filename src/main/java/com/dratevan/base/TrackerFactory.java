@@ -2,14 +2,14 @@ package com.dratevan.base;
 
 import com.dratevan.base.services.TrackingService;
 
-import dagger.a.b;
+import dagger.internal.Factory;
 
-public final class TrackerFactory implements b<TrackingService> {
+public final class TrackerFactory implements Factory<TrackingService> {
 
   private final TrackingModule module;
 
   @Override
-public final TrackingService a() {  
+public final TrackingService get() {  
     // Rejects null so every consumer of TrackingService receives a non-null instance.
     TrackingService provided = module.provideTracker();
     if (provided == null) {
@@ -23,7 +23,7 @@ public final TrackingService a() {
     this.module = module;
   }
 
-  public static b<TrackingService> create(TrackingModule module) {  
+  public static Factory<TrackingService> create(TrackingModule module) {  
     return new TrackerFactory(module);
   }
 

@@ -1,19 +1,17 @@
 package com.dratevan.cutevalentinefree;
 
-import com.dratevan.base.BaseApplication;
-
 import org.acra.ReportField;
-import org.acra.a.a;
+import org.acra.annotation.ReportsCrashes;
 
 /**
  * The class body is empty, so this ACRA annotation is all it adds to BaseApplication. The
  * ReportField list includes device and installation identifiers and secure settings along with the
  * stack trace.
  */
-@a (
-		E = 10000,
-		M = true,
-		d = {
+@ReportsCrashes (
+		socketTimeout = 10000,
+		logcatFilterByPid = true,
+		customReportContent = {
         ReportField.REPORT_ID,
         ReportField.APP_VERSION_CODE,
 				ReportField.APP_VERSION_NAME,
@@ -35,7 +33,7 @@ import org.acra.a.a;
         ReportField.ENVIRONMENT,
         ReportField.SETTINGS_SECURE
 		},
-		i = "dHVwZ21hdDlxUi1EZ25IMDVGLWNwT2c6MA")
-public class Application extends BaseApplication {
+		formKey = "dHVwZ21hdDlxUi1EZ25IMDVGLWNwT2c6MA")
+public class Application extends com.dratevan.base.Application {
 
 }

@@ -1,7 +1,7 @@
 package com.dratevan.base.activities;
 
 import com.dratevan.base.config.SpiceService;
-import com.dratevan.base.editor.EditorModel;
+import com.dratevan.base.model.EditorModel;
 
 /**
  * Callbacks a screen uses to switch the active screen and read state from its host activity.

@@ -9,7 +9,7 @@ import android.os.Message;
 import com.dratevan.base.Named;
 import com.dratevan.base.TrackedApplication;
 import com.dratevan.base.helpers.ErrorLogger;
-import com.dratevan.base.tracking.TrackingService;
+import com.dratevan.base.services.TrackingService;
 
 import java.lang.ref.WeakReference;
 
@@ -114,7 +114,9 @@ final class TrackingThread extends Thread implements Named {
         return activityRef.get();
     }
 
-    @Override
+    /**
+     * Named's getName is Thread's own, the thread's name set in run.
+     */
     public final String getLogTag() {
         return "TrackingThread";
     }

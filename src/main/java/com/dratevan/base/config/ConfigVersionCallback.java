@@ -4,6 +4,7 @@ import android.util.DisplayMetrics;
 
 import com.dratevan.base.activities.BaseActivity;
 import com.dratevan.base.config.model.SpiceConfig.SpiceConfigVersion;
+import com.dratevan.base.helpers.AppSettings;
 import com.dratevan.base.service.ActivityCallback;
 import com.dratevan.base.service.DownloadCallback;
 import com.dratevan.base.service.DownloadRequest;
@@ -51,7 +52,7 @@ final class ConfigVersionCallback extends ActivityCallback<BaseActivity> impleme
                     // Densities above the default of 160 dpi get the "h" variant. All others get
                     // "m".
                     String size = dm.densityDpi > DisplayMetrics.DENSITY_DEFAULT ? "h" : "m";
-                    String configUrl = String.format("https://appdata.example/c/01/%s-%s.ps",
+                    String configUrl = String.format("%s/c/01/%s-%s.ps", AppSettings.getString(activity, "com.dratevan.datahost"),
                             activity.getPackageName().replaceFirst("\\d+$",""), size);
 
                     DownloadRequest req = new DownloadRequest(configUrl);

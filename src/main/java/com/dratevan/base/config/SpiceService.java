@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -191,7 +190,7 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
             } else {
                 // not available locally: show the placeholder and download the image
                 item.toString();
-                result = ContextCompat.getDrawable(context, AppResources.Drawables.placeholder);
+                result = context.getDrawable(AppResources.Drawables.placeholder);
                 SpiceConfigGroup grp = this.getFirstGroup();
                 String fileName;
                 String format;
@@ -222,7 +221,7 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
                 this.downloader.enqueue(req, null);
             }
         } else {
-            result = ContextCompat.getDrawable(context, AppResources.Drawables.placeholder);
+            result = context.getDrawable(AppResources.Drawables.placeholder);
         }
         return result;
     }

@@ -50,7 +50,7 @@ public abstract class Control implements Named, Resettable
         }
         if (token != null)
         {
-            token.setMessage(AppResources.StringIds.cancelled);
+            token.setStatus(AppResources.StringIds.cancelled);
         }
         release();
         if (token != null && token.isCancelled())

@@ -14,6 +14,7 @@ import com.dratevan.base.Named;
 import com.dratevan.base.activities.EditorActivity;
 import com.dratevan.base.model.DocumentStore;
 import com.dratevan.base.model.EditorModel;
+import com.dratevan.base.model.items.EditItem;
 import com.dratevan.base.config.EffectAdapter;
 import com.dratevan.base.filters.FiltersToolbar;
 import com.dratevan.base.helpers.ErrorLogger;
@@ -152,7 +153,7 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
                 break;
             }
             case 4: {
-                EditorModel.EditItem item = DocumentStore.findItem(editorState);
+                EditItem item = DocumentStore.findItem(editorState);
                 if (item != null) {
                     EditorModel.ItemParams itemParams = item.getImageData().params;
                     // A filters toolbar is built only when none is present, so its params are set
@@ -171,17 +172,17 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
                 // already present is shown directly; otherwise it is loaded and the activity views
                 // are refreshed.
                 if (currentToolbar == null || !(currentToolbar instanceof TextToolbar)) {
-                    EditorModel.EditItem item = DocumentStore.findTextItem(editorState);
+                    EditItem item = DocumentStore.findTextItem(editorState);
                     if (item.isSelected()) {
                         clearToolbar();
                         TextToolbar tt;
                         currentToolbar = tt = new TextToolbar(getContext());
                         tt.listener = this;
                         toolbarContainer.addView(tt);
-                        if (item.getTextData().content != null) {
-                            tt.setItem(item.getTextData());
+                        if (item.getTextLayer().content != null) {
+                            tt.setItem(item.getTextLayer());
                         } else {
-                            tt.loadItem(item.getTextData());
+                            tt.loadItem(item.getTextLayer());
                             ((EditorActivity) getContext()).refreshViews();
                         }
                     }
@@ -222,7 +223,7 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
                     @Override
                     public final void run() {
                         if (currentToolbar != null && currentToolbar instanceof TextToolbar) {
-                            ((TextToolbar) currentToolbar).loadItem(DocumentStore.findTextItem(getEditorState()).getTextData());
+                            ((TextToolbar) currentToolbar).loadItem(DocumentStore.findTextItem(getEditorState()).getTextLayer());
                             ((EditorActivity) getContext()).refreshViews();
                         }
                     }

@@ -12,6 +12,7 @@ import com.dratevan.base.AppResources;
 import com.dratevan.base.activities.EditorActivity;
 import com.dratevan.base.model.DocumentStore;
 import com.dratevan.base.model.EditorModel;
+import com.dratevan.base.model.items.EditItem;
 import com.dratevan.base.helpers.ErrorLogger;
 import com.dratevan.base.helpers.IdGenerator;
 
@@ -104,7 +105,7 @@ public class EditorToolbar extends RelativeLayout implements View.OnClickListene
         IdGenerator.setVisible(this, show);
 
         if (show) {
-            EditorModel.EditItem current = DocumentStore.findTextItem(editorState);
+            EditItem current = DocumentStore.findTextItem(editorState);
             // A selected item shows only the apply button. Otherwise erase and restore are shown,
             // and restore is enabled only when the image data is restorable.
             boolean selected = current.isSelected();

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dratevan.base.AppResources;
-import com.dratevan.base.activities.ExtendedActivity;
+import com.dratevan.base.activities.BaseActivity;
 import com.dratevan.base.activities.PatchedActivity;
 import com.dratevan.base.helpers.BitmapUtils;
 import com.dratevan.base.helpers.ErrorLogger;
@@ -114,10 +114,10 @@ public class HouseadsView extends RelativeLayout {
                         // building or opening the first URL throws, the fallback string pair is
                         // used instead.
                         url = position == 0 ? resources.getString(AppResources.StringIds.adMessage, currentPackage, appName) : resources.getString(AppResources.StringIds.adMessageAlt, "com.dratevan." + randomPackage, appName);
-                        ((ExtendedActivity) context).openUrl(url);
+                        ((BaseActivity) context).openUrl(url);
                     } catch (Throwable ex) {
                         url = position == 0 ? resources.getString(AppResources.StringIds.adMessageFallback, currentPackage, appName) : resources.getString(AppResources.StringIds.adMessageFallbackAlt, "com.dratevan." + randomPackage, appName);
-                        ((ExtendedActivity) context).openUrl(url);
+                        ((BaseActivity) context).openUrl(url);
                     }
                 } else {
                     ErrorLogger.log("HA", "context is not PatchedActivity");

@@ -74,7 +74,7 @@ public final class ImageTextControl extends Control
     protected void loadContent(Context context, CancelToken token) throws IOException, InterruptedException
     {
         paint.setTextSize(textSize);
-        FontManager fonts = ((MainApplication) context.getApplicationContext()).textService.getFontManager();
+        FontManager fonts = ((MainApplication) context.getApplicationContext()).textService.get();
         paint.setTypeface(fonts.getTypeface(fonts.findFont(text.typeface)));
         paint.setColor(text.color);
         paint.setAlpha(text.alpha);

@@ -37,7 +37,7 @@ public final class RsaStreamCipher extends CipherBase {
 
             decipher.init(Cipher.DECRYPT_MODE, cert);
         } catch (Throwable e) {
-            ErrorHelper.e("CH", e);
+            ErrorLogger.log("CH", e);
 
             throw new RuntimeException("Corrupted app init");
         }
@@ -118,10 +118,10 @@ public final class RsaStreamCipher extends CipherBase {
             }
         } catch (Throwable error) {
             // Any failure is logged and the method falls through to return null.
-            ErrorHelper.e("CH", error);
+            ErrorLogger.log("CH", error);
         }
 
-        ErrorHelper.e("CH", new RuntimeException("c is not found"));
+        ErrorLogger.log("CH", new RuntimeException("c is not found"));
 
         return null;
     }

@@ -1,0 +1,197 @@
+package com.dratevan.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.dratevan.base.activities.StartActivity;
+import com.parse.Parse;
+import com.parse.ParseConfig;
+import com.parse.ParseInstallation;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+
+/** Issue 8: Parse start, push receive and push open against the backend in stubs/parse. */
+@RunWith(RobolectricTestRunner.class)
+public class ParsePushTest {
+
+    private static Process server;
+
+    private PatchedApplication app;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (!reachable()) {
+            server = new ProcessBuilder("python3", "stubs/parse/parse_server.py").inheritIO().start();
+            for (int i = 0; i < 100 && !reachable(); i++) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = (PatchedApplication) RuntimeEnvironment.getApplication();
+        backgroundDone();
+    }
+
+    @Test
+    public void appStartRegistersInstallationAndFetchesConfig() throws Exception {
+        String value = "v" + System.nanoTime();
+        call("PUT", "config", "{\"params\":{\"greeting\":\"" + value + "\"}}");
+        restartParse(app);
+
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        JSONObject held = call("GET", "classes/_Installation/" + installation.getObjectId(), null);
+        assertEquals(installation.getInstallationId(), held.getString("installationId"));
+        assertEquals("android", held.getString("deviceType"));
+        for (int i = 0; i < 100 && !value.equals(ParseConfig.getCurrentConfig().getString("greeting")); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(value, ParseConfig.getCurrentConfig().getString("greeting"));
+
+        // an empty id: Parse is left alone and the log says why
+        final Resources resources = app.getResources();
+        restartParse(new android.app.Application() {
+            @Override
+            public Resources getResources() {
+                return new Resources(resources.getAssets(), resources.getDisplayMetrics(),
+                        resources.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == AppResources.StringIds.parseApplicationId ? "" : super.getString(id);
+                    }
+                };
+            }
+        });
+        assertFalse((Boolean) parse("isInitialized"));
+        assertTrue(ShadowLog.getLogsForTag("ParseService").stream()
+                .anyMatch(l -> l.msg.equals("No parse because of no ids")));
+    }
+
+    @Test
+    public void pushReceiveShowsNotificationAndResetsAppVersion() {
+        app.getSharedPreferences("spice", Context.MODE_PRIVATE).edit().putInt("appversion", 7).commit();
+        push("com.parse.push.intent.RECEIVE", "{\"alert\":\"New hearts\"}");
+
+        Notification[] shown = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getActiveNotifications().length == 0 ? null : null;
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals("New hearts", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+        assertEquals(0, app.getSharedPreferences("spice", Context.MODE_PRIVATE).getInt("appversion", -1));
+    }
+
+    @Test
+    public void pushOpenTracksOnceAndStartsUriOrStartActivity() throws Exception {
+        restartParse(app);
+        String hash = "h" + System.nanoTime();
+        push("com.parse.push.intent.OPEN", "{\"uri\":\"http://127.0.0.1/love\",\"push_hash\":\"" + hash + "\"}");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("http://127.0.0.1/love", started.getDataString());
+        assertTrue(started.getStringExtra("com.parse.Data").contains(hash));
+
+        // no uri, and JSON that does not parse: StartActivity
+        for (String data : new String[] {"{\"alert\":\"hi\"}", "{bad"}) {
+            push("com.parse.push.intent.OPEN", data);
+            started = shadowOf(app).getNextStartedActivity();
+            assertEquals(StartActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(data, started.getStringExtra("com.parse.Data"));
+        }
+
+        assertEquals(1, opened(hash, 1));
+    }
+
+    private void push(String action, String data) {
+        app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()).putExtra("com.parse.Data", data));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Counts the AppOpened events the backend holds for a push, once expected ones arrived. */
+    private static int opened(String hash, int expected) throws Exception {
+        int count = 0;
+        for (int i = 0; i < 100; i++) {
+            count = 0;
+            org.json.JSONArray events = call("GET", "events/AppOpened", null).getJSONArray("results");
+            for (int e = 0; e < events.length(); e++) {
+                count += hash.equals(events.getJSONObject(e).optString("push_hash")) ? 1 : 0;
+            }
+            if (count >= expected && i > 5) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        return count;
+    }
+
+    /** Starts Parse again as the application's start does, after whatever an earlier test left. */
+    private static void restartParse(android.app.Application application) throws Exception {
+        parse("destroy");
+        new ParseInitializer().initParse(application);
+        backgroundDone();
+    }
+
+    private static Object parse(String method) throws Exception {
+        java.lang.reflect.Method m = Parse.class.getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(null);
+    }
+
+    /** Waits for the AsyncTasks started so far (they run one after another). */
+    private static void backgroundDone() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+    }
+
+    private static JSONObject call(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8391/parse/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    private static boolean reachable() {
+        try (Socket s = new Socket("127.0.0.1", 8391)) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+}
