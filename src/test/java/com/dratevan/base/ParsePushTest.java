@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
+import android.Manifest;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,34 +19,39 @@ import com.parse.Parse;
 import com.parse.ParseConfig;
 import com.parse.ParseInstallation;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Issue 8: Parse start, push receive and push open against the backend in stubs/parse. */
+/** Issue 8: Parse at app start, push receive and push open, against the backend in stubs/parse. */
 @RunWith(RobolectricTestRunner.class)
 public class ParsePushTest {
 
-    private static Process server;
+    private static Process backend;
 
     private PatchedApplication app;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         if (!reachable()) {
-            server = new ProcessBuilder("python3", "stubs/parse/parse_server.py").inheritIO().start();
+            backend = new ProcessBuilder("python3", "stubs/parse/parse_server.py").inheritIO().start();
             for (int i = 0; i < 100 && !reachable(); i++) {
                 Thread.sleep(100);
             }
@@ -54,19 +60,21 @@ public class ParsePushTest {
 
     @AfterClass
     public static void stopBackend() {
-        if (server != null) {
-            server.destroy();
+        if (backend != null) {
+            backend.destroy();
         }
     }
 
     @Before
     public void setUp() throws Exception {
         app = (PatchedApplication) RuntimeEnvironment.getApplication();
+        // a normal permission: granted on install on a device, not under Robolectric
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         backgroundDone();
     }
 
     @Test
-    public void appStartRegistersInstallationAndFetchesConfig() throws Exception {
+    public void appStartRegistersInstallationFetchesConfigAndTracksOpen() throws Exception {
         String value = "v" + System.nanoTime();
         call("PUT", "config", "{\"params\":{\"greeting\":\"" + value + "\"}}");
         restartParse(app);
@@ -80,13 +88,16 @@ public class ParsePushTest {
         }
         assertEquals(value, ParseConfig.getCurrentConfig().getString("greeting"));
 
+        Robolectric.buildActivity(StartActivity.class,
+                new Intent().putExtra("com.parse.Data", "{\"push_hash\":\"" + value + "\"}")).setup();
+        assertEquals(1, appOpened(value));
+
         // an empty id: Parse is left alone and the log says why
-        final Resources resources = app.getResources();
+        final Resources res = app.getResources();
         restartParse(new android.app.Application() {
             @Override
             public Resources getResources() {
-                return new Resources(resources.getAssets(), resources.getDisplayMetrics(),
-                        resources.getConfiguration()) {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
                     @Override
                     public String getString(int id) {
                         return id == AppResources.StringIds.parseApplicationId ? "" : super.getString(id);
@@ -104,8 +115,6 @@ public class ParsePushTest {
         app.getSharedPreferences("spice", Context.MODE_PRIVATE).edit().putInt("appversion", 7).commit();
         push("com.parse.push.intent.RECEIVE", "{\"alert\":\"New hearts\"}");
 
-        Notification[] shown = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getActiveNotifications().length == 0 ? null : null;
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         assertEquals("New hearts", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
@@ -115,22 +124,30 @@ public class ParsePushTest {
     @Test
     public void pushOpenTracksOnceAndStartsUriOrStartActivity() throws Exception {
         restartParse(app);
+        // TaskStackBuilder starts through Instrumentation.execStartActivitiesAsUser, which only a monitor sees here
+        final List<Intent> started = new ArrayList<>();
+        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                started.add(intent);
+                return new Instrumentation.ActivityResult(0, null);
+            }
+        });
         String hash = "h" + System.nanoTime();
-        push("com.parse.push.intent.OPEN", "{\"uri\":\"http://127.0.0.1/love\",\"push_hash\":\"" + hash + "\"}");
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals("http://127.0.0.1/love", started.getDataString());
-        assertTrue(started.getStringExtra("com.parse.Data").contains(hash));
-
-        // no uri, and JSON that does not parse: StartActivity
-        for (String data : new String[] {"{\"alert\":\"hi\"}", "{bad"}) {
-            push("com.parse.push.intent.OPEN", data);
-            started = shadowOf(app).getNextStartedActivity();
-            assertEquals(StartActivity.class.getName(), started.getComponent().getClassName());
-            assertEquals(data, started.getStringExtra("com.parse.Data"));
+        String[] data = {"{\"uri\":\"http://127.0.0.1/love\",\"push_hash\":\"" + hash + "\"}", "{\"alert\":\"hi\"}", "{bad"};
+        for (String d : data) {
+            push("com.parse.push.intent.OPEN", d);
         }
 
-        assertEquals(1, opened(hash, 1));
+        assertEquals(3, started.size());
+        assertEquals(Intent.ACTION_VIEW, started.get(0).getAction());
+        assertEquals("http://127.0.0.1/love", started.get(0).getDataString());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(data[i], started.get(i).getStringExtra("com.parse.Data"));
+        }
+        assertEquals(StartActivity.class.getName(), started.get(1).getComponent().getClassName());
+        assertEquals(StartActivity.class.getName(), started.get(2).getComponent().getClassName());
+        assertEquals(1, appOpened(hash));
     }
 
     private void push(String action, String data) {
@@ -138,27 +155,24 @@ public class ParsePushTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Counts the AppOpened events the backend holds for a push, once expected ones arrived. */
-    private static int opened(String hash, int expected) throws Exception {
+    /** AppOpened events the backend holds for a push hash, counted half a second after the first came. */
+    private static int appOpened(String hash) throws Exception {
         int count = 0;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0, settle = 10; i < 200 && settle > 0; i++, settle -= count > 0 ? 1 : 0) {
+            Thread.sleep(50);
+            JSONArray events = call("GET", "events/AppOpened", null).getJSONArray("results");
             count = 0;
-            org.json.JSONArray events = call("GET", "events/AppOpened", null).getJSONArray("results");
             for (int e = 0; e < events.length(); e++) {
                 count += hash.equals(events.getJSONObject(e).optString("push_hash")) ? 1 : 0;
             }
-            if (count >= expected && i > 5) {
-                break;
-            }
-            Thread.sleep(50);
         }
         return count;
     }
 
-    /** Starts Parse again as the application's start does, after whatever an earlier test left. */
-    private static void restartParse(android.app.Application application) throws Exception {
+    /** Starts Parse again as the application's start does, whatever an earlier test left in Parse. */
+    private void restartParse(android.app.Application application) throws Exception {
         parse("destroy");
-        new ParseInitializer().initParse(application);
+        app.parseInitializer.initParse(application);
         backgroundDone();
     }
 
@@ -168,7 +182,7 @@ public class ParsePushTest {
         return m.invoke(null);
     }
 
-    /** Waits for the AsyncTasks started so far (they run one after another). */
+    /** Waits for the AsyncTasks started so far, which run one after another. */
     private static void backgroundDone() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
