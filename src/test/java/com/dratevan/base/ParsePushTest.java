@@ -51,7 +51,8 @@ public class ParsePushTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         if (!reachable()) {
-            backend = new ProcessBuilder("python3", "stubs/parse/parse_server.py").inheritIO().start();
+            backend = new ProcessBuilder("python3", "stubs/parse/parse_server.py")
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             for (int i = 0; i < 100 && !reachable(); i++) {
                 Thread.sleep(100);
             }
@@ -90,7 +91,7 @@ public class ParsePushTest {
 
         Robolectric.buildActivity(StartActivity.class,
                 new Intent().putExtra("com.parse.Data", "{\"push_hash\":\"" + value + "\"}")).setup();
-        assertEquals(1, appOpened(value));
+        assertEquals(1, appOpened(value, 1));
 
         // an empty id: Parse is left alone and the log says why
         final Resources res = app.getResources();
@@ -133,8 +134,8 @@ public class ParsePushTest {
                 return new Instrumentation.ActivityResult(0, null);
             }
         });
-        String hash = "h" + System.nanoTime();
-        String[] data = {"{\"uri\":\"http://127.0.0.1/love\",\"push_hash\":\"" + hash + "\"}", "{\"alert\":\"hi\"}", "{bad"};
+        int before = appOpened("", 0);
+        String[] data = {"{\"uri\":\"http://127.0.0.1/love\"}", "{\"alert\":\"hi\"}", "{bad"};
         for (String d : data) {
             push("com.parse.push.intent.OPEN", d);
         }
@@ -147,7 +148,8 @@ public class ParsePushTest {
         }
         assertEquals(StartActivity.class.getName(), started.get(1).getComponent().getClassName());
         assertEquals(StartActivity.class.getName(), started.get(2).getComponent().getClassName());
-        assertEquals(1, appOpened(hash));
+        // without a push_hash (Parse skips one it has seen), each track call reaches the backend
+        assertEquals(before + 3, appOpened("", before + 3));
     }
 
     private void push(String action, String data) {
@@ -155,10 +157,10 @@ public class ParsePushTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** AppOpened events the backend holds for a push hash, counted half a second after the first came. */
-    private static int appOpened(String hash) throws Exception {
-        int count = 0;
-        for (int i = 0, settle = 10; i < 200 && settle > 0; i++, settle -= count > 0 ? 1 : 0) {
+    /** AppOpened events the backend holds for a push hash, counted half a second after there were enough. */
+    private static int appOpened(String hash, int enough) throws Exception {
+        int count = -1;
+        for (int i = 0, settle = 10; i < 200 && settle > 0; i++, settle -= count >= enough ? 1 : 0) {
             Thread.sleep(50);
             JSONArray events = call("GET", "events/AppOpened", null).getJSONArray("results");
             count = 0;

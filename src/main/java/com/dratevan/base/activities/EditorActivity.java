@@ -280,8 +280,11 @@ public class EditorActivity extends BaseActivity implements EditorHost, SpiceCal
     @Override
     public void selectSpice(final int index) {
         if (!spiceService.isUnlocked(index)) {
-            AppConfig.videoAdHandler.showVideo(this, Integer.valueOf(index), null);
-            return;
+            // a locked item is unlocked once its video has been asked for
+            if (!AppConfig.videoAdHandler.showVideo(this, Integer.valueOf(index), null)) {
+                return;
+            }
+            spiceService.unlock(index);
         }
         new ProgressDialogTask<EditorActivity, Void, ConfigItem>(this, AppResources.StringIds.spiceTask, AppResources.StringIds.loading) {
             @Override

@@ -144,21 +144,22 @@ public final class TextToolbar extends LinearLayout implements ToolbarCallback, 
     @Override
     public void finish(final boolean accept) {
         final EditorActivity activity = (EditorActivity) getContext();
-        if (item != null && accept && item.text == null) {
-            item.text = "";
-        } else if (item != null && !accept && added) {
+        if (item != null && !accept && added) {
             for (final EditItem other : activity.getEditorState().items) {
                 other.selected = other.layer == item;
             }
             activity.cancel();
             return;
-        } else if (item != null && !accept) {
+        }
+        if (item != null && !accept) {
             item.text = saved.text;
             item.typeface = saved.typeface;
             item.color = saved.color;
             item.alpha = saved.alpha;
             item.alignment = saved.alignment;
             loadItem(item);
+        } else if (item != null && item.text == null) {
+            item.text = "";
         }
         activity.setMode(0);
     }

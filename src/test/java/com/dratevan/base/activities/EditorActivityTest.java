@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dratevan.base.AppResources;
+import com.dratevan.base.model.DocumentStore;
 import com.dratevan.base.model.EditorModel;
 import com.dratevan.base.model.items.EditItem;
 
@@ -167,9 +168,9 @@ public class EditorActivityTest {
         editor.setMode(0);
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         touch(editor, 160, 235, 160, 235);
-        assertSame(state.items[1], com.dratevan.base.model.DocumentStore.findItem(state));
+        assertSame(state.items[1], DocumentStore.findItem(state));
         touch(editor, 5, 5, 5, 5);
-        assertNull(com.dratevan.base.model.DocumentStore.findItem(state));
+        assertNull(DocumentStore.findItem(state));
 
         // close drops a selected added picture, and with none selected it leaves without writing
         touch(editor, 160, 235, 160, 235);

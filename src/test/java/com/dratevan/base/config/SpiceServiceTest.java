@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -26,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.*;
 import java.net.*;
 import java.nio.file.*;
+import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Callable;
 
@@ -61,6 +64,11 @@ public class SpiceServiceTest {
         server.destroy();
     }
 
+    @After
+    public void closeEditor() {
+        controller.pause().stop().destroy();
+    }
+
     private static int freePort() throws IOException {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
@@ -70,13 +78,13 @@ public class SpiceServiceTest {
     private static void waitFor(final Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            // also runs what was posted with a delay, e.g. the gallery's reload of a downloaded preview
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
     /** The editor on a photo, its config downloaded from the data server. */
     private EditorActivity launch() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("com.dratevan.datahost", "http://127.0.0.1:" + port);
@@ -101,16 +109,17 @@ public class SpiceServiceTest {
         assertEquals(2, gallery.getChildCount());
         for (int i = 0; i < 2; i++) {
             final ImageView view = (ImageView) gallery.getChildAt(i);
-            waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
-            assertEquals(48, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+            // the placeholder (64 px) until the preview (48 px) is downloaded
+            waitFor(() -> ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 48);
         }
         // locked: the stand-in ad service has no video, so nothing is added
         gallery.performItemClick(gallery.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, activity.getEditorState().items.length);
+        assertNull(ShadowDialog.getLatestDialog());
 
         activity.getSpiceService().unlock(1);
         gallery.performItemClick(gallery.getChildAt(1), 1, 1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         waitFor(() -> activity.getEditorState().items.length == 2);
         assertTrue(activity.getEditorState().items[1].selected);
         assertEquals(96, ((Control) activity.getEditorState().items[1].layer.content).width);

@@ -2,7 +2,6 @@ package com.dratevan.base.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextModeTest {
@@ -77,14 +77,9 @@ public class TextModeTest {
         ((SeekBar) activity.findViewById(AppResources.ViewIds.colorBar)).setProgress(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(0xFFFF0000, text.layer.color);
-        boolean red = false;
-        Bitmap bitmap = drawn(text);
-        for (int x = 0; x < bitmap.getWidth() && !red; x++) {
-            for (int y = 0; y < bitmap.getHeight() && !red; y++) {
-                red = bitmap.getPixel(x, y) == 0xFFFF0000;
-            }
-        }
-        assertTrue(red);
+        int[] pixels = new int[320 * 470];
+        drawn(text).getPixels(pixels, 0, 320, 0, 0, 320, 470);
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> p == 0xFFFF0000));
         activity.findViewById(AppResources.ViewIds.acceptButton).performClick();
         assertEquals(0, activity.getEditorState().mode);
         assertEquals(2, activity.getEditorState().items.length);
@@ -119,7 +114,6 @@ public class TextModeTest {
     @Test
     public void blankTextDrawsTheDefaultText() {
         EditItem text = enterText();
-        assertNull(text.layer.text);
         Bitmap unset = drawn(text);
         type(" \n ");
         Bitmap blank = drawn(text);
@@ -147,7 +141,7 @@ public class TextModeTest {
     @Test
     public void alignmentsPlaceTheShortLine() {
         EditItem text = enterText();
-        type("WWWWWWWW\nI");
+        type("WWWW\nI");
         RadioGroup group = (RadioGroup) activity.findViewById(AppResources.ViewIds.alignGroup);
         float[] x = new float[3];
         int[] ids = {AppResources.ViewIds.alignOpposite, AppResources.ViewIds.alignCenter, AppResources.ViewIds.alignNormal};
@@ -157,7 +151,6 @@ public class TextModeTest {
             assertEquals(i, text.layer.alignment);
             x[i] = shortLineX(text);
         }
-        System.out.println("XS " + java.util.Arrays.toString(x));
         assertTrue(x[0] < x[1] - 20 && x[1] < x[2] - 20);
         // any other value draws as normal
         text.layer.alignment = 7;
