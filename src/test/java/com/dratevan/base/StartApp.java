@@ -17,17 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * The start command (README): the manifest's Application starts, StartActivity is launched, and
  * the screen a person then sees (StartActivity, or the intro it opens) is printed and saved as
- * target/screen.png. Left out of the test run.
+ * target/screen.png (drawn for real where Robolectric has native graphics, x86-64). Left out of
+ * the test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test

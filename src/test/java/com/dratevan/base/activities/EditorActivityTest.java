@@ -29,14 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorActivityTest {
 
     /** A 40x30 red JPEG with a camera make in its EXIF data, in the file given. */
@@ -182,5 +180,36 @@ public class EditorActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals(written, editor.getFileStreamPath(".dratevan.current.bmp").lastModified());
         assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void probe() throws Exception {
+        final EditorActivity editor = open();
+        final EditorModel.EditorState state = editor.getEditorState();
+        final EditItem photo = state.items[0];
+        final com.dratevan.base.controls.ImageControl c = (com.dratevan.base.controls.ImageControl) photo.layer.content;
+        Bitmap sb = c.getImage().scaledBitmap, b = c.getImage().bitmap;
+        System.out.println("P1 bitmap px " + Integer.toHexString(b.getPixel(5,5)) + " scaled px " + Integer.toHexString(sb.getPixel(5,5)));
+        System.out.println("P2 sb desc [" + shadowOf(sb).getDescription() + "] b desc [" + shadowOf(b).getDescription() + "]");
+        final Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        Canvas cv = new Canvas(screen);
+        editor.findViewById(AppResources.ViewIds.editorSurface).draw(cv);
+        System.out.println("P3 screen desc [" + shadowOf(screen).getDescription() + "] canvas [" + shadowOf(cv).getDescription() + "] px " + Integer.toHexString(screen.getPixel(160,235)));
+        click(editor, AppResources.ViewIds.eraseButton);
+        touch(editor, 80, 235, 80, 235);
+        touch(editor, 100, 235, 140, 235);
+        System.out.println("P4 sb desc [" + shadowOf(sb).getDescription() + "] restorable " + photo.layer.restorable + " px " + Integer.toHexString(sb.getPixel(10,15)));
+        state.mode = 0;
+        photo.layer.params.brightness = 50;
+        final Bitmap screen2 = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        editor.findViewById(AppResources.ViewIds.editorSurface).draw(new Canvas(screen2));
+        System.out.println("P5 screen desc [" + shadowOf(screen2).getDescription() + "]");
+        photo.rotation = (float) Math.PI/2;
+        click(editor, AppResources.ViewIds.applyButton);
+        final File current = editor.getFileStreamPath(".dratevan.current.bmp");
+        final Bitmap saved = BitmapFactory.decodeFile(current.getPath());
+        System.out.println("P6 saved " + saved.getWidth() + "x" + saved.getHeight() + " px " + Integer.toHexString(saved.getPixel(15, 10)) + " desc [" + shadowOf(saved).getDescription() + "] exif " + new ExifInterface(current.getPath()).getAttribute(ExifInterface.TAG_MAKE) + " len " + current.length());
+        byte[] head = new byte[4]; new java.io.FileInputStream(current).read(head);
+        System.out.println("P7 head " + java.util.Arrays.toString(head));
     }
 }

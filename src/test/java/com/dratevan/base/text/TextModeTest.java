@@ -160,4 +160,25 @@ public class TextModeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(x[0], shortLineX(text), 0.01f);
     }
+
+    @Test
+    public void probe() {
+        EditItem text = enterText();
+        for (String t : new String[]{null, "WWWW\nI", " \n "}) {
+            if (t != null) type(t);
+            for (int a = 0; a < 3; a++) {
+                text.layer.alignment = a;
+                ((TextToolbar.TextToolbarListener) activity.findViewById(AppResources.ViewIds.editorBottomToolbar)).reloadText();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                ImageTextControl c = (ImageTextControl) text.layer.content;
+                Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+                c.draw2(canvas);
+                org.robolectric.shadows.ShadowLegacyCanvas sc = (org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas);
+                System.out.println("PROBE t=" + t + " a=" + a + " w=" + c.width + " lt=" + c.left + "," + c.top + " n=" + sc.getTextHistoryCount() + " desc=" + sc.getDescription());
+                for (int i = 0; i < sc.getTextHistoryCount(); i++) {
+                    System.out.println("PROBE   '" + sc.getDrawnTextEvent(i).text + "' x=" + sc.getDrawnTextEvent(i).x + " y=" + sc.getDrawnTextEvent(i).y + " col=" + Integer.toHexString(sc.getDrawnTextEvent(i).paint.getColor()) + " tf=" + sc.getDrawnTextEvent(i).paint.getTypeface());
+                }
+            }
+        }
+    }
 }
