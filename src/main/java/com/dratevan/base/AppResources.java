@@ -56,6 +56,9 @@ public final class AppResources {
         public static final int editorSurface = R.id.editorSurface;
         public static final int editorToolbar = R.id.editorToolbar;
         public static final int effectGallery = R.id.effectGallery;
+        public static final int effectsButton = R.id.effectsButton;
+        public static final int filtersButton = R.id.filtersButton;
+        public static final int textButton = R.id.textButton;
         public static final int eraseButton = R.id.eraseButton;
         public static final int filterPanel = R.id.filterPanel;
         public static final int hintView = R.id.hintView;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
 
 import com.dratevan.base.AdHandler;
 import com.dratevan.base.AppConfig;
@@ -65,7 +66,26 @@ public class EditorActivity extends BaseActivity implements EditorHost, SpiceCal
             return;
         }
         editorState.items = new EditItem[]{photo};
+        // the modes the bottom toolbar handles: effects, filters and text
+        final View.OnClickListener modes = new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                setMode(v.getId() == AppResources.ViewIds.effectsButton ? 3
+                        : v.getId() == AppResources.ViewIds.filtersButton ? 4 : 5);
+            }
+        };
+        findViewById(AppResources.ViewIds.effectsButton).setOnClickListener(modes);
+        findViewById(AppResources.ViewIds.filtersButton).setOnClickListener(modes);
+        findViewById(AppResources.ViewIds.textButton).setOnClickListener(modes);
         refreshViews();
+    }
+
+    /**
+     * The start screen skips loading when the user comes back, so a new one is opened.
+     */
+    private void backToStart() {
+        startActivity(new Intent(this, AppConfig.startActivity).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        finish();
     }
 
     private void loadItem(final EditItem item) throws IOException, InterruptedException {
@@ -216,7 +236,7 @@ public class EditorActivity extends BaseActivity implements EditorHost, SpiceCal
     public void cancel() {
         final EditItem selected = DocumentStore.findItem(editorState);
         if (selected == null || selected == editorState.items[0]) {
-            finish();
+            backToStart();
             return;
         }
         final List<EditItem> items = new ArrayList<EditItem>(Arrays.asList(editorState.items));
@@ -264,9 +284,7 @@ public class EditorActivity extends BaseActivity implements EditorHost, SpiceCal
         final boolean saved = ImageStore.saveBitmap(this, result, control.getImage().exif);
         BitmapUtils.releaseBitmap(this, result);
         if (saved) {
-            // the start screen skips loading when the user comes back, so a new one is opened
-            startActivity(new Intent(this, AppConfig.startActivity).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-            finish();
+            backToStart();
         } else {
             showMessage(AppResources.StringIds.cannotSaveImage);
         }
@@ -314,6 +332,9 @@ public class EditorActivity extends BaseActivity implements EditorHost, SpiceCal
             protected void onResult(final ConfigItem item) {
                 if (item == null) {
                     showMessage(AppResources.StringIds.cannotOpenImage);
+                } else {
+                    // the added effect is selected: it can be moved at once
+                    setMode(0);
                 }
             }
         }.execute();

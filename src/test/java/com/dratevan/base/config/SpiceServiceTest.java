@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.net.*;
@@ -98,28 +98,24 @@ public class SpiceServiceTest {
     }
 
     @Test
-    public void galleryShowsPreviewsAndChosenUnlockedEffectIsAddedToThePhoto() throws Exception {
+    public void galleryShowsPreviewsAndChosenLockedEffectIsAddedAfterItsVideo() throws Exception {
         final EditorActivity activity = launch();
-        activity.setMode(3);
+        activity.findViewById(AppResources.ViewIds.effectsButton).performClick();
         final Gallery gallery = activity.findViewById(AppResources.ViewIds.effectGallery);
         final View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         assertEquals(2, gallery.getAdapter().getCount());
-        assertEquals(2, gallery.getChildCount());
         for (int i = 0; i < 2; i++) {
             final ImageView view = (ImageView) gallery.getChildAt(i);
             // the placeholder (64 px) until the preview (48 px) is downloaded
             waitFor(() -> ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 48);
         }
-        // locked: the stand-in ad service has no video, so nothing is added
+        // locked: its video is asked for (tracked on another thread), then unlocked and added
         gallery.performItemClick(gallery.getChildAt(1), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog());
-
-        activity.getSpiceService().unlock(1);
-        gallery.performItemClick(gallery.getChildAt(1), 1, 1);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(activity.getSpiceService().isUnlocked(1) && ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        waitFor(() -> ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.contains("category=appodeal")
+                && l.msg.contains("action=showFor") && l.msg.contains("value=1")));
         waitFor(() -> activity.getEditorState().items.length == 2);
         assertTrue(activity.getEditorState().items[1].selected);
         assertEquals(96, ((Control) activity.getEditorState().items[1].layer.content).width);

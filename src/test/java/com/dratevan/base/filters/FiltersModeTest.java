@@ -1,19 +1,22 @@
 package com.dratevan.base.filters;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import com.dratevan.base.AppResources;
+import com.dratevan.base.AppResources.ViewIds;
 import com.dratevan.base.activities.EditorActivity;
-import com.dratevan.base.model.EditorModel;
+import com.dratevan.base.controls.ImageControl;
 import com.dratevan.base.model.items.EditItem;
 
 import org.junit.Before;
@@ -21,8 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,68 +34,68 @@ public class FiltersModeTest {
     private EditorActivity activity;
     private EditItem effect;
 
-    /** The editor on a grey photo, with a red effect added over it and selected. */
+    /** The editor on a photo, with a picture file added over it and selected. */
     @Before
     public void openEditor() throws Exception {
-        activity = Robolectric.buildActivity(EditorActivity.class).get();
-        File file = new File(activity.getApplication().getFilesDir(), "effect.png");
-        for (String name : new String[]{".dratevan.current.bmp", file.getName()}) {
-            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(name.equals(file.getName()) ? 0xFFC02020 : 0xFF808080);
-            try (FileOutputStream out = activity.getApplication().openFileOutput(name, 0)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(".dratevan.current.bmp", 0)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         activity = Robolectric.buildActivity(EditorActivity.class).setup().get();
-        activity.setMode(4);
-        assertEquals(0, ((ViewGroup) activity.findViewById(AppResources.ViewIds.toolbarContainer)).getChildCount());
-        activity.addItem(file);
+        activity.findViewById(ViewIds.filtersButton).performClick();
+        assertEquals(0, ((ViewGroup) activity.findViewById(ViewIds.toolbarContainer)).getChildCount());
+        activity.addItem(activity.getFileStreamPath(".dratevan.current.bmp"));
         shadowOf(Looper.getMainLooper()).idle();
         effect = activity.getEditorState().items[1];
-        activity.setMode(4);
+        activity.findViewById(ViewIds.filtersButton).performClick();
     }
 
     private SeekBar bar(int id) {
         return (SeekBar) activity.findViewById(id);
     }
 
-    /** The surface's pixel under the effect's centre. */
-    private int drawnCentre() {
-        View surface = activity.findViewById(AppResources.ViewIds.editorSurface);
-        Bitmap bitmap = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
-        surface.draw(new Canvas(bitmap));
-        return bitmap.getPixel((int) effect.x, (int) effect.y);
+    /** The colour matrix the surface draws the effect with now; null for none. */
+    private float[] drawn() {
+        activity.findViewById(ViewIds.editorSurface).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        ColorMatrixColorFilter filter = (ColorMatrixColorFilter) ((ImageControl) effect.layer.content).paint.getColorFilter();
+        if (filter == null) {
+            return null;
+        }
+        ColorMatrix matrix = new ColorMatrix();
+        filter.getColorMatrix(matrix);
+        return matrix.getArray();
     }
 
     @Test
     public void adjustmentsDrawAtOnceAndAcceptKeepsThem() {
-        assertTrue(((ViewGroup) activity.findViewById(AppResources.ViewIds.toolbarContainer)).getChildAt(0) instanceof FiltersToolbar);
-        assertEquals(0xFFC02020, drawnCentre());
-        bar(AppResources.ViewIds.brightnessBar).setProgress(150);
-        assertEquals(0xFFFF6060, drawnCentre());
-        bar(AppResources.ViewIds.saturationBar).setProgress(0);
-        int grey = drawnCentre();
-        assertTrue((grey & 0xFF) == (grey >> 8 & 0xFF) && (grey & 0xFF) == (grey >> 16 & 0xFF));
-        activity.findViewById(AppResources.ViewIds.acceptButton).performClick();
+        assertTrue(((ViewGroup) activity.findViewById(ViewIds.toolbarContainer)).getChildAt(0) instanceof FiltersToolbar);
+        assertNull(drawn());
+        // brightness 50 adds 64 to each channel; saturation -100 makes the channels equal (grey)
+        bar(ViewIds.brightnessBar).setProgress(150);
+        assertEquals(64, drawn()[4], 0.001f);
+        bar(ViewIds.saturationBar).setProgress(0);
+        float[] grey = drawn();
+        for (int i = 5; i < 15; i++) {
+            assertEquals(grey[i % 5], grey[i], 0.001f);
+        }
+        activity.findViewById(ViewIds.acceptButton).performClick();
         assertEquals(0, activity.getEditorState().mode);
         assertEquals(50, effect.layer.params.brightness);
         assertEquals(-100, effect.layer.params.saturation);
-        assertEquals(grey, drawnCentre());
+        assertArrayEquals(grey, drawn(), 0.001f);
     }
 
     @Test
     public void cancelRestoresTheParamsItHadBefore() {
-        bar(AppResources.ViewIds.contrastBar).setProgress(30);
-        activity.findViewById(AppResources.ViewIds.acceptButton).performClick();
-        int before = drawnCentre();
+        bar(ViewIds.contrastBar).setProgress(30);
+        activity.findViewById(ViewIds.acceptButton).performClick();
+        float[] before = drawn();
         activity.setMode(4);
-        assertEquals(30, bar(AppResources.ViewIds.contrastBar).getProgress());
-        bar(AppResources.ViewIds.contrastBar).setProgress(200);
-        bar(AppResources.ViewIds.brightnessBar).setProgress(0);
-        activity.findViewById(AppResources.ViewIds.cancelButton).performClick();
-        EditorModel.ItemParams params = effect.layer.params;
-        assertEquals(-70, params.contrast);
-        assertEquals(0, params.brightness);
-        assertEquals(before, drawnCentre());
+        assertEquals(30, bar(ViewIds.contrastBar).getProgress());
+        bar(ViewIds.contrastBar).setProgress(200);
+        bar(ViewIds.brightnessBar).setProgress(0);
+        activity.findViewById(ViewIds.cancelButton).performClick();
+        assertEquals(-70, effect.layer.params.contrast);
+        assertEquals(0, effect.layer.params.brightness);
+        assertArrayEquals(before, drawn(), 0.001f);
     }
 }

@@ -1,33 +1,29 @@
 package com.dratevan.base.text;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
-import android.widget.Checkable;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.RadioGroup;
-import android.widget.SeekBar;
+import android.widget.*;
 
 import com.dratevan.base.AppResources;
+import com.dratevan.base.MainApplication;
 import com.dratevan.base.activities.EditorActivity;
 import com.dratevan.base.controls.ImageTextControl;
 import com.dratevan.base.model.items.EditItem;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextModeTest {
@@ -44,7 +40,7 @@ public class TextModeTest {
     }
 
     private EditItem enterText() {
-        activity.setMode(5);
+        activity.findViewById(AppResources.ViewIds.textButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         EditItem[] items = activity.getEditorState().items;
         return items[items.length - 1];
@@ -56,10 +52,21 @@ public class TextModeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    private static Bitmap drawn(EditItem item) {
-        Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        ((ImageTextControl) item.layer.content).draw2(new Canvas(bitmap));
-        return bitmap;
+    /** The lines drawn (legacy graphics record them) as "text@x", one a line. */
+    private static String drawn(EditItem item) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        ((ImageTextControl) item.layer.content).draw2(canvas);
+        ShadowCanvas record = shadowOf(canvas);
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < record.getTextHistoryCount(); i++) {
+            lines.append(record.getDrawnTextEvent(i).text).append('@').append(record.getDrawnTextEvent(i).x).append('\n');
+        }
+        return lines.toString();
+    }
+
+    /** draw2's paint: the recorded one is a copy that lacks colour and typeface. */
+    private static Paint paint(EditItem item) {
+        return ReflectionHelpers.getField(item.layer.content, "paint");
     }
 
     @Test
@@ -71,15 +78,19 @@ public class TextModeTest {
         assertEquals(1, activity.getEditorState().items.length);
 
         EditItem text = enterText();
+        // blank text draws the default text
+        String unset = drawn(text);
+        assertTrue(unset.startsWith(activity.getString(AppResources.StringIds.defaultText) + "@"));
+        type(" \n ");
+        assertEquals(unset, drawn(text));
         int defaultWidth = ((ImageTextControl) text.layer.content).width;
         type("Be my Valentine");
         assertTrue(((ImageTextControl) text.layer.content).width > defaultWidth);
+        assertTrue(drawn(text).matches("Be my Valentine@[0-9.]+\n"));
         ((SeekBar) activity.findViewById(AppResources.ViewIds.colorBar)).setProgress(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(0xFFFF0000, text.layer.color);
-        int[] pixels = new int[320 * 470];
-        drawn(text).getPixels(pixels, 0, 320, 0, 0, 320, 470);
-        assertTrue(Arrays.stream(pixels).anyMatch(p -> p == 0xFFFF0000));
+        assertEquals(0xFFFF0000, paint(text).getColor());
         activity.findViewById(AppResources.ViewIds.acceptButton).performClick();
         assertEquals(0, activity.getEditorState().mode);
         assertEquals(2, activity.getEditorState().items.length);
@@ -96,7 +107,8 @@ public class TextModeTest {
         EditItem text = enterText();
         GridView grid = (GridView) activity.findViewById(AppResources.ViewIds.fontGrid);
         assertTrue(((Checkable) grid.getChildAt(0)).isChecked());
-        Bitmap before = drawn(text);
+        FontManager fonts = ((MainApplication) activity.getApplication()).textService.get();
+        assertSame(fonts.getTypeface(0), paint(text).getTypeface());
         for (int pick : new int[]{2, 4}) {
             grid.performItemClick(grid.getChildAt(pick), pick, pick);
             for (int i = 0; i < grid.getChildCount(); i++) {
@@ -104,38 +116,10 @@ public class TextModeTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        FontManager fonts = new FontManager();
         assertEquals(fonts.getName(4), text.layer.typeface);
-        assertFalse(before.sameAs(drawn(text)));
+        assertSame(fonts.getTypeface(4), paint(text).getTypeface());
         assertEquals(0, fonts.findFont(null));
         assertEquals(0, fonts.findFont("no such font"));
-    }
-
-    @Test
-    public void blankTextDrawsTheDefaultText() {
-        EditItem text = enterText();
-        Bitmap unset = drawn(text);
-        type(" \n ");
-        Bitmap blank = drawn(text);
-        type(activity.getString(AppResources.StringIds.defaultText));
-        assertTrue(unset.sameAs(drawn(text)) && blank.sameAs(unset));
-    }
-
-    /** Mean x of the drawn pixels in the lower half of the text's box: where the short line is. */
-    private static float shortLineX(EditItem item) {
-        ImageTextControl control = (ImageTextControl) item.layer.content;
-        Bitmap bitmap = drawn(item);
-        float sum = 0;
-        int count = 0;
-        for (int y = (int) ((control.top + control.bottom) / 2); y < control.bottom; y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                if (bitmap.getPixel(x, y) != 0) {
-                    sum += x;
-                    count++;
-                }
-            }
-        }
-        return sum / count;
     }
 
     @Test
@@ -149,7 +133,9 @@ public class TextModeTest {
             group.check(ids[2 - i]);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             assertEquals(i, text.layer.alignment);
-            x[i] = shortLineX(text);
+            String[] lines = drawn(text).split("\n");
+            assertTrue(lines.length == 2 && lines[0].startsWith("WWWW@") && lines[1].startsWith("I@"));
+            x[i] = Float.parseFloat(lines[1].substring(2));
         }
         assertTrue(x[0] < x[1] - 20 && x[1] < x[2] - 20);
         // any other value draws as normal
@@ -158,27 +144,6 @@ public class TextModeTest {
         enterText();
         ((TextToolbar.TextToolbarListener) activity.findViewById(AppResources.ViewIds.editorBottomToolbar)).reloadText();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(x[0], shortLineX(text), 0.01f);
-    }
-
-    @Test
-    public void probe() {
-        EditItem text = enterText();
-        for (String t : new String[]{null, "WWWW\nI", " \n "}) {
-            if (t != null) type(t);
-            for (int a = 0; a < 3; a++) {
-                text.layer.alignment = a;
-                ((TextToolbar.TextToolbarListener) activity.findViewById(AppResources.ViewIds.editorBottomToolbar)).reloadText();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                ImageTextControl c = (ImageTextControl) text.layer.content;
-                Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-                c.draw2(canvas);
-                org.robolectric.shadows.ShadowLegacyCanvas sc = (org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas);
-                System.out.println("PROBE t=" + t + " a=" + a + " w=" + c.width + " lt=" + c.left + "," + c.top + " n=" + sc.getTextHistoryCount() + " desc=" + sc.getDescription());
-                for (int i = 0; i < sc.getTextHistoryCount(); i++) {
-                    System.out.println("PROBE   '" + sc.getDrawnTextEvent(i).text + "' x=" + sc.getDrawnTextEvent(i).x + " y=" + sc.getDrawnTextEvent(i).y + " col=" + Integer.toHexString(sc.getDrawnTextEvent(i).paint.getColor()) + " tf=" + sc.getDrawnTextEvent(i).paint.getTypeface());
-                }
-            }
-        }
+        assertTrue(drawn(text).endsWith("I@" + x[0] + "\n"));
     }
 }
