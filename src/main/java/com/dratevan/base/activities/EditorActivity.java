@@ -51,6 +51,8 @@ public class EditorActivity extends BaseActivity implements EditorHost, SpiceCal
      */
     @Override
     protected void routeStartup() {
+        // an editing session starts with an empty bitmap cache
+        BitmapUtils.initCache(this);
         spiceService = new SpiceService(this);
         setContentView(AppResources.LayoutIds.editor);
         toolbar = (EditorToolbar) findViewById(AppResources.ViewIds.editorToolbar);
