@@ -231,8 +231,8 @@ public class EditorActivity extends BaseActivity implements EditorHost, SpiceCal
     }
 
     /**
-     * A selected item laid over the photo is dropped; otherwise the editor closes without
-     * writing anything.
+     * A selected item laid over the photo is dropped; otherwise the editor goes back to the start
+     * screen without writing anything.
      */
     @Override
     public void cancel() {
