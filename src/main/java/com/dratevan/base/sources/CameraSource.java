@@ -1,7 +1,6 @@
 package com.dratevan.base.sources;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,11 +25,7 @@ final class CameraSource implements SourceHandler {
         final Uri output = Uri.fromFile(new File(dir, "camera.jpg"));
         final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output);
         host.setSourcePhotoUri(output);
-        try {
-            activity.startActivityForResult(intent, SourceType.CAMERA.getRequestCode());
-        } catch (final ActivityNotFoundException ex) {
-            throw new SourceException(AppResources.StringIds.sourceUnavailable, ex);
-        }
+        SourceType.CAMERA.startPicker(activity, intent);
         return false;
     }
 

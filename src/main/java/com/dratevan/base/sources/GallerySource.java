@@ -1,7 +1,6 @@
 package com.dratevan.base.sources;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -15,12 +14,7 @@ final class GallerySource implements SourceHandler {
 
     @Override
     public final boolean prepare(final Activity activity, final SourceHost host) throws SourceException {
-        final Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        try {
-            activity.startActivityForResult(intent, SourceType.GALLERY.getRequestCode());
-        } catch (final ActivityNotFoundException ex) {
-            throw new SourceException(AppResources.StringIds.sourceUnavailable, ex);
-        }
+        SourceType.GALLERY.startPicker(activity, new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
         return false;
     }
 

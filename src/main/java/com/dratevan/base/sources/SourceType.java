@@ -1,5 +1,9 @@
 package com.dratevan.base.sources;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+
 import com.dratevan.base.AppResources;
 
 /**
@@ -40,7 +44,15 @@ public enum SourceType {
         return labelRes;
     }
 
-    final int getRequestCode() {
-        return 10 + ordinal();
+    /**
+     * Starts this source's picker for result with request code 10 + ordinal; throws when no app
+     * can be the picker.
+     */
+    final void startPicker(final Activity activity, final Intent intent) throws SourceException {
+        try {
+            activity.startActivityForResult(intent, 10 + ordinal());
+        } catch (final ActivityNotFoundException ex) {
+            throw new SourceException(AppResources.StringIds.sourceUnavailable, ex);
+        }
     }
 }
