@@ -2,8 +2,11 @@ package com.dratevan.base;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 
@@ -31,6 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        grantInstallTimePermissions();
         Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -51,6 +56,21 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screen.png");
+    }
+
+    /**
+     * A device grants the manifest's install-time permissions; Robolectric grants none and knows
+     * no protection levels. POST_NOTIFICATIONS is the manifest's one runtime permission: a device
+     * asks the user for it later.
+     */
+    private static void grantInstallTimePermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String name : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!Manifest.permission.POST_NOTIFICATIONS.equals(name)) {
+                shadowOf(app).grantPermissions(name);
+            }
+        }
     }
 
     private static void print(View v, String indent) {

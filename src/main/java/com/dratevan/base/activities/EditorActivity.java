@@ -64,7 +64,7 @@ public class EditorActivity extends BaseActivity implements EditorHost, SpiceCal
         } catch (final Throwable e) {
             ErrorLogger.log(this, e);
             showMessage(AppResources.StringIds.cannotOpenImage);
-            finish();
+            backToStart();
             return;
         }
         editorState.items = new EditItem[]{photo};
@@ -88,6 +88,18 @@ public class EditorActivity extends BaseActivity implements EditorHost, SpiceCal
     private void backToStart() {
         startActivity(new Intent(this, AppConfig.startActivity).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
+    }
+
+    /**
+     * Back does what the bottom panel's cancel does, and in select mode (0) what Close does.
+     */
+    @Override
+    public void onBackPressed() {
+        if (editorState.mode == 0) {
+            cancel();
+        } else {
+            bottomToolbar.onClick(findViewById(AppResources.ViewIds.cancelButton));
+        }
     }
 
     private void loadItem(final EditItem item) throws IOException, InterruptedException {

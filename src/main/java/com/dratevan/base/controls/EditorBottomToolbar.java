@@ -117,12 +117,10 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        // Accept and cancel finish the current child toolbar with true or false. Any other view
-        // routed here switches the activity to mode 0.
-        if (view == acceptButton || view == cancelButton) {
-            if (currentToolbar != null) {
-                currentToolbar.finish(view == acceptButton);
-            }
+        // Accept and cancel finish the current child toolbar with true or false. With no child
+        // toolbar, they and any other view routed here switch the activity to mode 0.
+        if ((view == acceptButton || view == cancelButton) && currentToolbar != null) {
+            currentToolbar.finish(view == acceptButton);
         } else {
             ((EditorActivity) getContext()).setMode(0);
         }

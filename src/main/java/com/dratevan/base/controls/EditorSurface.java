@@ -15,8 +15,8 @@ import com.dratevan.base.model.items.EditItem;
 /**
  * The editor's drawing surface: draws the document's items in order over black, and turns touches
  * into the mode's work. Erase (1) and restore (2) paint on the current item with the brush size;
- * in any other mode a touch selects the topmost item under the finger, or none, and a drag moves
- * the selected item.
+ * in select mode (0) a touch selects the topmost item under the finger, or none; in any other mode
+ * the selection stays. Outside erase and restore a drag moves the selected item.
  */
 public final class EditorSurface extends View {
 
@@ -59,7 +59,7 @@ public final class EditorSurface extends View {
                 ((ImageControl) control).paint(lastX, lastY, x, y,
                         state.progress * getResources().getDisplayMetrics().density / 2, state.mode == 2);
             }
-        } else if (action == MotionEvent.ACTION_DOWN) {
+        } else if (state.mode == 0 && action == MotionEvent.ACTION_DOWN) {
             // the last item drawn is the topmost; items that are not interactive are never picked
             EditItem hit = null;
             for (final EditItem item : state.items) {

@@ -16,8 +16,10 @@ import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dratevan.base.AppResources.ViewIds;
 import com.dratevan.base.controls.EditorToolbar;
@@ -86,6 +88,12 @@ public class EditorActivityTest {
 
     private static void click(final EditorActivity editor, final int id) {
         editor.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void back(final EditorActivity editor) {
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -181,5 +189,25 @@ public class EditorActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals(written, editor.getFileStreamPath(".dratevan.current.bmp").lastModified());
         assertEquals(StartActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backLeavesAModeThenTheEditorForAStartScreenWhoseSourcesAnswer() throws Exception {
+        final EditorActivity editor = open();
+        final EditorModel.EditorState state = editor.getEditorState();
+        click(editor, ViewIds.effectsButton);
+        assertEquals(3, state.mode);
+        back(editor);
+        assertEquals(0, state.mode);
+        assertFalse(editor.isFinishing());
+        back(editor);
+        assertTrue(editor.isFinishing());
+        final StartActivity start = Robolectric.buildActivity(StartActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        final ViewGroup sources = start.findViewById(ViewIds.imageSource);
+        assertTrue(sources.getChildCount() > 0);
+        for (int i = 0; i < sources.getChildCount(); i++) {
+            assertTrue(sources.getChildAt(i).isEnabled());
+        }
     }
 }

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.*;
 
 import com.dratevan.base.AppResources;
@@ -145,5 +147,23 @@ public class TextModeTest {
         ((TextToolbar.TextToolbarListener) activity.findViewById(AppResources.ViewIds.editorBottomToolbar)).reloadText();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(drawn(text).endsWith("I@" + x[0] + "\n"));
+    }
+
+    @Test
+    public void aTapOnThePhotoKeepsTheTextItemBoundAndADragMovesIt() {
+        EditItem text = enterText();
+        type("Hello");
+        float x = text.x;
+        View surface = activity.findViewById(AppResources.ViewIds.editorSurface);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 160 + 10 * i, 235, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(text.isSelected() && !activity.getEditorState().items[0].isSelected());
+        assertEquals(x + 20, text.x, 0.01f);
+        type("Moved");
+        assertEquals("Moved", text.layer.text);
+        assertNull(activity.getEditorState().items[0].layer.text);
     }
 }
