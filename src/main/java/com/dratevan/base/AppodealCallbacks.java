@@ -165,6 +165,7 @@ final class AppodealCallbacks implements InterstitialCallbacks, NonSkippableVide
 
     @Override public void onRewardedVideoFinished(int reward, String arg1) {
         logEvent("RewardedVideoFinished");
+        videoWatched();
     }
 
     @Override public void onRewardedVideoLoaded() {
@@ -181,6 +182,7 @@ final class AppodealCallbacks implements InterstitialCallbacks, NonSkippableVide
 
     @Override public void onNonSkippableVideoFinished() {
         logEvent("NonSkippableVideoFinished");
+        videoWatched();
     }
 
     @Override public void onNonSkippableVideoLoaded() {
@@ -197,6 +199,7 @@ final class AppodealCallbacks implements InterstitialCallbacks, NonSkippableVide
 
     @Override public void onSkippableVideoFinished() {
         logEvent("SkippableVideoFinished");
+        videoWatched();
     }
 
     @Override public void onSkippableVideoLoaded() {
@@ -217,6 +220,15 @@ final class AppodealCallbacks implements InterstitialCallbacks, NonSkippableVide
 
     @Override public void onSkippableVideoClosed(boolean arg0) {
         logEvent("SkippableVideoClosed");
+    }
+
+    /**
+     * Tells the last showVideo callback, if any, that its video was watched.
+     */
+    private void videoWatched() {
+        if(callback != null) {
+            callback.videoWatched(placement);
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.dratevan.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -72,7 +73,7 @@ public class AdsTrackingTest {
     @Test
     public void videoRequestAndItsFailureAreTracked() throws Exception {
         StartActivity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertTrue(AppConfig.videoAdHandler.showVideo(screen, 7, new AdCallback() { }));
+        assertTrue(AppConfig.videoAdHandler.showVideo(screen, 7, placement -> fail("no video was watched")));
         assertEquals(1, count("Analytics", "action=showFor"));
         assertEquals(1, count("Analytics", "value=7"));
         assertEquals(1, count("Analytics", "action=RewardedVideoFailedToLoad"));

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.dratevan.base.AdCallback;
 import com.dratevan.base.AdHandler;
 import com.dratevan.base.AppConfig;
 import com.dratevan.base.AppResources;
@@ -38,7 +39,7 @@ import java.util.List;
  * The editor: shows the current image (items[0]) with the document's other items over it, and
  * hosts the top and bottom toolbars and the effects' SpiceService.
  */
-public class EditorActivity extends BaseActivity implements EditorHost, SpiceCallbacks {
+public class EditorActivity extends BaseActivity implements EditorHost, SpiceCallbacks, AdCallback {
 
     private final EditorModel.EditorState editorState = new EditorModel.EditorState();
     private SpiceService spiceService;
@@ -305,18 +306,27 @@ public class EditorActivity extends BaseActivity implements EditorHost, SpiceCal
     }
 
     /**
-     * A locked item only asks for its video: with no video watched it stays locked. An unlocked
-     * one is fetched (downloaded when missing, decrypted when encrypted) and added as the
-     * selected item while a dialog shows the progress.
+     * The video of the locked item at placement was watched: it is unlocked, the gallery shows
+     * its picture, and it is added.
+     */
+    @Override
+    public void videoWatched(final Integer placement) {
+        spiceService.unlock(placement);
+        refreshBottomToolbar();
+        selectSpice(placement);
+    }
+
+    /**
+     * A locked item only asks for its video, with the editor as the callback and the index as the
+     * placement, and adds nothing: with no video watched it stays locked (see videoWatched). An
+     * unlocked one is fetched (downloaded when missing, decrypted when encrypted) and added as
+     * the selected item while a dialog shows the progress.
      */
     @Override
     public void selectSpice(final int index) {
         if (!spiceService.isUnlocked(index)) {
-            // a locked item is unlocked once its video has been asked for
-            if (!AppConfig.videoAdHandler.showVideo(this, Integer.valueOf(index), null)) {
-                return;
-            }
-            spiceService.unlock(index);
+            AppConfig.videoAdHandler.showVideo(this, Integer.valueOf(index), this);
+            return;
         }
         new ProgressDialogTask<EditorActivity, Void, ConfigItem>(this, AppResources.StringIds.spiceTask, AppResources.StringIds.loading) {
             @Override

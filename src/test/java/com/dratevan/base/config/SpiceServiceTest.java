@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.appodeal.ads.RewardedVideoCallbacks;
+import com.dratevan.base.AppConfig;
 import com.dratevan.base.AppResources;
 import com.dratevan.base.activities.EditorActivity;
 import com.dratevan.base.config.model.SpiceConfig.*;
@@ -92,13 +94,15 @@ public class SpiceServiceTest {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         controller = Robolectric.buildActivity(EditorActivity.class).setup();
+        // the banner's layout, 100 ms on, needs the screen still standing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         final SpiceService service = controller.get().getSpiceService();
         waitFor(() -> service.getConfig() != null);
         return controller.get();
     }
 
     @Test
-    public void galleryShowsPreviewsAndChosenLockedEffectIsAddedAfterItsVideo() throws Exception {
+    public void galleryShowsPreviewsAndChosenLockedEffectIsAddedOnlyAfterItsVideoWasWatched() throws Exception {
         final EditorActivity activity = launch();
         activity.findViewById(AppResources.ViewIds.effectsButton).performClick();
         final Gallery gallery = activity.findViewById(AppResources.ViewIds.effectGallery);
@@ -111,12 +115,19 @@ public class SpiceServiceTest {
             // the placeholder (64 px) until the preview (48 px) is downloaded
             waitFor(() -> ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 48);
         }
-        // locked: its video is asked for (tracked on another thread), then unlocked and added
+        // locked: its video is asked for (tracked on another thread); the ad service has none, so
+        // it stays locked and nothing is added
         gallery.performItemClick(gallery.getChildAt(1), 1, 1);
-        assertTrue(activity.getSpiceService().isUnlocked(1) && ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         waitFor(() -> ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.contains("category=appodeal")
                 && l.msg.contains("action=showFor") && l.msg.contains("value=1")));
+        assertFalse(activity.getSpiceService().isUnlocked(1));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, activity.getEditorState().items.length);
+        // the ad service reports the video watched: unlocked, the full picture (96 px) shows, added
+        ((RewardedVideoCallbacks) AppConfig.videoAdHandler).onRewardedVideoFinished(1, "unlock");
+        assertTrue(activity.getSpiceService().isUnlocked(1) && ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         waitFor(() -> activity.getEditorState().items.length == 2);
+        waitFor(() -> ((BitmapDrawable) ((ImageView) gallery.getChildAt(1)).getDrawable()).getBitmap().getWidth() == 96);
         assertTrue(activity.getEditorState().items[1].selected);
         assertEquals(96, ((Control) activity.getEditorState().items[1].layer.content).width);
     }
