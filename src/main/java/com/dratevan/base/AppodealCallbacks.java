@@ -102,16 +102,23 @@ final class AppodealCallbacks implements InterstitialCallbacks, NonSkippableVide
             }
             Appodeal.hide(activity, 64);
             // Show the banner again after a second unless the activity is finishing by then
-            hideTimer = new Timer();
+            final Timer timer = hideTimer = new Timer();
             hideTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
-                    // Runs on the Timer's own background thread, not the main thread.
+                    // Runs on the Timer's own background thread, which ends after this task; the
+                    // banner is shown on the main thread.
+                    timer.cancel();
                     synchronized (AppodealCallbacks.this) {
                         hideTimer = null;
                         if (!activity.isFinishing()) {
-                            Appodeal.show(activity, 64);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Appodeal.show(activity, 64);
+                                }
+                            });
                         }
                     }
                 }
@@ -148,7 +155,7 @@ final class AppodealCallbacks implements InterstitialCallbacks, NonSkippableVide
     }
 
     @Override public void onInterstitialFailedToLoad() {
-        logEvent("Interstitial");
+        logEvent("InterstitialFailedToLoad");
     }
 
     @Override public void onInterstitialLoaded(boolean arg0) {

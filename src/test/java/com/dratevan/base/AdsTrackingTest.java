@@ -61,7 +61,9 @@ public class AdsTrackingTest {
         first.pause();
         first.pause();
         assertEquals(2, count("Appodeal", "hide 64"));
-        Thread.sleep(1000);
+        Thread.sleep(1300);
+        // the timer hands the banner to the main thread, which has not run yet
+        assertEquals(shown, ShadowLog.getLogsForTag("Appodeal").stream().filter(l -> l.msg.contains("show 64")).count());
         assertEquals(shown + 1, count("Appodeal", "show 64"));
 
         first.get().finish();
@@ -78,7 +80,7 @@ public class AdsTrackingTest {
         assertEquals(1, count("Analytics", "value=7"));
         assertEquals(1, count("Analytics", "action=RewardedVideoFailedToLoad"));
         assertEquals(1, count("Analytics", "action=SkippableVideoFailedToLoad"));
-        assertEquals(1, count("Analytics", "action=Interstitial,"));
+        assertEquals(1, count("Analytics", "action=InterstitialFailedToLoad,"));
     }
 
     @Test

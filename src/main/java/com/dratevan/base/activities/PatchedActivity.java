@@ -141,13 +141,14 @@ public abstract class PatchedActivity extends TrackedActivity {
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
-        // map Chinese locales reported on a configuration change to the standard ones
+        // map Chinese locales reported on a configuration change to the standard ones; any other
+        // keeps the default locale, which onCreate set to match the loaded resources
         if ("zh_CN".equals(newConfig.locale.toString())) {
             newConfig.locale = Locale.SIMPLIFIED_CHINESE;
         } else if ("zh_TW".equals(newConfig.locale.toString())) {
             newConfig.locale = Locale.TRADITIONAL_CHINESE;
         } else {
-            newConfig.locale = new Locale("ru");
+            newConfig.locale = Locale.getDefault();
         }
 
         // newConfig is changed in place before super sees it.

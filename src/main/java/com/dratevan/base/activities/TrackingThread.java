@@ -26,7 +26,7 @@ final class TrackingThread extends Thread implements Named {
         VALUE, NAME, CATEGORY, ACTION
     }
 
-    public Handler handler;
+    public volatile Handler handler;
 
     /**
      * Weak, so queued messages do not keep a destroyed activity alive.

@@ -409,7 +409,10 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
         }
         if (activity != null && !activity.isFinishing()) {
             activity.refreshBottomToolbar();
-            imageLoader.setConfig(config);
+            // the loader exists only between start and stop
+            if (imageLoader != null) {
+                imageLoader.setConfig(config);
+            }
         }
     }
 

@@ -45,7 +45,12 @@ public class CheckableGridView extends GridView {
         SelectionAdapter adapter = (SelectionAdapter) getAdapter();
         if (adapter != null) {
             if (adapter.getPosition() >= 0) {
-                ((Checkable) getChildAt(adapter.getPosition())).setChecked(false);
+                // Children are the visible positions only; one scrolled out of view has no child
+                // and is unchecked by getView when it returns.
+                View checked = getChildAt(adapter.getPosition() - getFirstVisiblePosition());
+                if (checked != null) {
+                    ((Checkable) checked).setChecked(false);
+                }
                 adapter.getPosition();
             }
             ((Checkable) view).setChecked(true);

@@ -96,10 +96,14 @@ public abstract class Control implements Named, Resettable
             y = screenHeight / 2;
         }
 
-        moveTo(x, y, scale, rotation);
+        // A placement wholly off the screen, e.g. after a rotation, is replaced by a fitted one.
+        if (!moveTo(x, y, scale, rotation))
+        {
+            moveTo(screenWidth / 2, screenHeight / 2, fitScale(), rotation);
+        }
 
         // moveTo wrote into state, so the result is copied into the caller's item, which then
-        // becomes state. If moveTo rejected the placement, whatever state already held is copied.
+        // becomes state.
         if (pendingState != null)
         {
             pendingState.x = state.x;

@@ -120,7 +120,7 @@ public class EditorToolbar extends RelativeLayout implements View.OnClickListene
                 restoreButton.setEnabled(snippet);
                 eraseButton.setSelected(editorState.mode == 1);
                 restoreButton.setSelected(snippet && editorState.mode == 2);
-                seekBar.setProgress(editorState.progress);
+                seekBar.setProgress(editorState.progress - 1);
             }
         }
     }

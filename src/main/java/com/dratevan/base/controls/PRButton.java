@@ -23,10 +23,11 @@ public class PRButton extends FrameLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    // Height is 0.36 of the current laid-out width, so 500 px wide asks for 180 px tall.
-    // resolveSize lets an exact spec override either value.
-    final float width = (float) getWidth();
+    // Height is 0.36 of the width the parent offers, so 500 px wide asks for 180 px tall.
+    // resolveSize lets an exact spec override either value; the children are measured to fit.
+    final float width = (float) MeasureSpec.getSize(widthMeasureSpec);
     final float height = heightRatio * width;
-    setMeasuredDimension(resolveSize((int) width, widthMeasureSpec), resolveSize((int) height, heightMeasureSpec));
+    super.onMeasure(MeasureSpec.makeMeasureSpec(resolveSize((int) width, widthMeasureSpec), MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(resolveSize((int) height, heightMeasureSpec), MeasureSpec.EXACTLY));
 	}
 }

@@ -33,21 +33,20 @@ public final class GalleryBinder implements DrawableCallback
     @Override
     public final void onDrawableLoaded(final int position, final Drawable drawable)
     {
-        // Adapter position is converted to a child index. A position that has scrolled out of view
-        // yields null, and the drawable is dropped.
-        final View view = gallery.getChildAt(position - gallery.getFirstVisiblePosition());
-        if (view != null)
+        // The view is picked and updated via post because this callback can arrive from the
+        // loader thread. Adapter position is converted to a child index. A position that has
+        // scrolled out of view yields null, and the drawable is dropped.
+        gallery.post(new Runnable()
         {
-            // The view is updated via post because this callback can arrive from the loader
-            // thread.
-            view.post(new Runnable()
+            @Override
+            public final void run()
             {
-                @Override
-                public final void run()
+                final View view = gallery.getChildAt(position - gallery.getFirstVisiblePosition());
+                if (view != null)
                 {
                     adapter.applyDrawable(view, drawable);
                 }
-            });
-        }
+            }
+        });
     }
 }
