@@ -46,8 +46,8 @@ public final class ImageStore {
     }
 
     /**
-     * Always writes JPEG at quality 100. An IOException or a failed compress returns false with no
-     * refresh. An EXIF failure is only logged and still reports success.
+     * Always writes JPEG at quality 100. An IOException or a failed compress returns false before
+     * the refresh. An EXIF failure is only logged and still reports success.
      */
     public static boolean saveBitmap(final Activity context, final Bitmap bitmap, final ExifWriter exif) {
         FileOutputStream out = null;
@@ -57,7 +57,11 @@ public final class ImageStore {
         try {
             out = context.openFileOutput(".dratevan.current.bmp", Context.MODE_PRIVATE);
 
-            success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if(!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                return false;
+            }
+
+            success = true;
         } catch (IOException e) {
             ErrorLogger.log("DataHelper", e, "during save bitmap");
             return false;
@@ -75,9 +79,7 @@ public final class ImageStore {
             }
         }
 
-        if(success) {
-            ImageRefresher.refresh(context);
-        }
+        ImageRefresher.refresh(context);
 
         return success;
     }
