@@ -1,30 +1,31 @@
 package com.dratevan.base;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dratevan.base.helpers.ErrorLogger;
 import com.dratevan.base.services.TrackingService;
+import com.supersonicads.sdk.SSAFactory;
 
 public class AnalyticsTracker implements TrackingService {
 	
-	private c analytics;
-	private g tracker;
+	private GoogleAnalytics analytics;
+	private Tracker tracker;
 
     /**
      * The tracker id comes from a string resource; setup runs each time
      * TrackingModule.provideTracker builds a tracker.
      */
     public AnalyticsTracker(android.app.Application application) {
-		this.analytics = c.a(application);
-		this.tracker = analytics.a(application.getResources().getString(AppResources.StringIds.analyticsTrackerId));
-		this.tracker.b();
-		this.tracker.d();
-		this.tracker.c();
+		this.analytics = GoogleAnalytics.getInstance(application);
+		this.tracker = analytics.newTracker(application.getResources().getString(AppResources.StringIds.analyticsTrackerId));
+		this.tracker.enableExceptionReporting(true);
+		this.tracker.enableAutoActivityTracking(true);
+		this.tracker.enableAdvertisingIdCollection(true);
 		
         // A failure here is only logged, so the constructor still returns.
         try {
-        	com.supersonicads.sdk.c_2.a().a(application);
+        	SSAFactory.getAdvertiserInstance().reportAppStarted(application);
         } catch(Throwable e) {
         	 ErrorLogger.log(this, e);
         }
@@ -34,21 +35,21 @@ public class AnalyticsTracker implements TrackingService {
 	public final void trackScreen(String screenName, String screenId) {
 		// Tracking errors are logged and never reach the callers.
 		try {
-			tracker.a(screenName, screenId);
+			tracker.set(screenName, screenId);
 		} catch(Throwable e) {
 			ErrorLogger.log(this, e);
 		}
 	}
 	
 	@Override
-	public final void trackEvent(String category, String screenSubId, long value) {
+	public final void trackEvent(String category, String action, long value) {
 		try {
-    		d.a_2 builder = new d.a_2()
-    			.a(category)
-    			.b(screenSubId)
-                .a(value);
+    		HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
+    			.setCategory(category)
+    			.setAction(action)
+                .setValue(value);
     		
-    		tracker.a(builder.a());
+    		tracker.send(builder.build());
 		} catch(Throwable e) {
 			ErrorLogger.log(this, e);
 		}
@@ -57,7 +58,7 @@ public class AnalyticsTracker implements TrackingService {
     @Override
     public final void setVariable(String name, String value) {
         try {
-            tracker.a(name, value);
+            tracker.set(name, value);
         } catch(Throwable e) {
             ErrorLogger.log(this, e);
         }

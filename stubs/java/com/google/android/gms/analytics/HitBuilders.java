@@ -4,34 +4,34 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the analytics SDK's hit builders (stubs/: not served). a_2 builds an event hit:
- * a(category), b(action), a(value), then a() gives the hit's fields.
+ * Stand-in for the analytics SDK's hit builders (stubs/: not served). EventBuilder builds an event
+ * hit: setCategory, setAction, setValue, then build() gives the hit's fields.
  */
-public final class d {
+public final class HitBuilders {
 
-    public static final class a_2 {
+    public static final class EventBuilder {
         private final Map<String, String> fields = new HashMap<>();
 
-        public a_2() {
+        public EventBuilder() {
             fields.put("type", "event");
         }
 
-        public a_2 a(String category) {
+        public EventBuilder setCategory(String category) {
             fields.put("category", category);
             return this;
         }
 
-        public a_2 b(String action) {
+        public EventBuilder setAction(String action) {
             fields.put("action", action);
             return this;
         }
 
-        public a_2 a(long value) {
+        public EventBuilder setValue(long value) {
             fields.put("value", Long.toString(value));
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(fields);
         }
     }
