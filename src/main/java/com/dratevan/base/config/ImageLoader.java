@@ -51,7 +51,7 @@ public final class ImageLoader {
             final FileInputStream in = new FileInputStream(cfg.file);
             try {
                 final byte[] data = CloseHelper.readAll(in);
-                return cfg.cached ? WebPFactory.a(data, null) : BitmapFactory.decodeByteArray(data, 0, data.length);
+                return cfg.cached ? WebPFactory.nativeDecodeByteArray(data, null) : BitmapFactory.decodeByteArray(data, 0, data.length);
             } finally {
                 CloseHelper.closeQuietly(in);
             }
@@ -69,10 +69,10 @@ public final class ImageLoader {
     public final ConfigItem prepareItem(final Context context, final SpiceConfigItem item, final boolean thumbnail, final boolean unlocked) {
         final ConfigItem result = new ConfigItem();
         if (thumbnail) {
-            result.cached = WebPFactory.a;
-            result.key = WebPFactory.a ? (unlocked ? item.webpFull : item.webpPreview) : (unlocked ? item.pngFull : item.pngPreview);
+            result.cached = WebPFactory.IS_SUPPORTED;
+            result.key = WebPFactory.IS_SUPPORTED ? (unlocked ? item.webpFull : item.webpPreview) : (unlocked ? item.pngFull : item.pngPreview);
         } else {
-            result.cached = WebPFactory.a && StringUtils.hasText(item.webpName);
+            result.cached = WebPFactory.IS_SUPPORTED && StringUtils.hasText(item.webpName);
             result.key = result.cached ? item.webpName : item.pngName;
         }
         result.file = CacheFileUtils.getCacheFile(context, result.key);

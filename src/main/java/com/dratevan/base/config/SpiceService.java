@@ -194,10 +194,10 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
                 SpiceConfigGroup grp = this.getFirstGroup();
                 String fileName;
                 String format;
-                // When WebPFactory.a is set, the webp names and the group's webp format are used;
-                // otherwise the png ones are. The format is a String.format pattern that takes the
-                // file name.
-                if (WebPFactory.a) {
+                // When WebPFactory.IS_SUPPORTED is set, the webp names and the group's webp format
+                // are used; otherwise the png ones are. The format is a String.format pattern that
+                // takes the file name.
+                if (WebPFactory.IS_SUPPORTED) {
 
                     fileName = unlocked ? item.webpFull : item.webpPreview;
                     format = grp.webpFormat;
@@ -479,11 +479,11 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
             String url;
 
             if (thumbnail) {
-                url = WebPFactory.a ? String.format(group.webpFormat, item.webpPreview) : String.format(group.pngFormat, item.pngPreview);
+                url = WebPFactory.IS_SUPPORTED ? String.format(group.webpFormat, item.webpPreview) : String.format(group.pngFormat, item.pngPreview);
             } else {
-                // Full images use webp only when WebPFactory.a is set and the item has a webpName.
-                // Otherwise they use png.
-                url = WebPFactory.a && StringUtils.hasText(item.webpName) ? String.format(group.webpFormat, item.webpName) : String.format(group.pngFormat, item.pngName);
+                // Full images use webp only when WebPFactory.IS_SUPPORTED is set and the item has a
+                // webpName. Otherwise they use png.
+                url = WebPFactory.IS_SUPPORTED && StringUtils.hasText(item.webpName) ? String.format(group.webpFormat, item.webpName) : String.format(group.pngFormat, item.pngName);
             }
             DownloadRequest req = new DownloadRequest(url);
             req.callback = this;

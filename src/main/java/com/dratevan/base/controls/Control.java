@@ -16,6 +16,8 @@ import com.dratevan.base.tasks.CancelToken;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
+import org.metalev.multitouch.controller.MultiTouchController;
+
 /**
  * Base for a positioned item drawn on a canvas. The state fields hold centre x/y, scale and
  * rotation, and left/top/right/bottom hold the unrotated box that moveTo derives from them.
@@ -115,9 +117,9 @@ public abstract class Control implements Named, Resettable
         }
     }
 
-    public final boolean placeInside(org.a.a.a.a_2.c rect)
+    public final boolean placeInside(MultiTouchController.PositionAndScale position)
     {
-        return moveTo(rect.a(), rect.b(), rect.c(), rect.d());
+        return moveTo(position.getXOff(), position.getYOff(), position.getScale(), position.getAngle());
     }
 
     /**

@@ -67,7 +67,7 @@ public final class ImageControl extends Control
             else
             {
                 image = new CurrentImage();
-                BitmapLoader.loadInto(context, layer.file, image, WebPFactory.a);
+                BitmapLoader.loadInto(context, layer.file, image, WebPFactory.IS_SUPPORTED);
                 image.scaledBitmap = BitmapUtils.obtainBitmap(context, image.bitmap.getWidth(), image.bitmap.getHeight());
             }
         }

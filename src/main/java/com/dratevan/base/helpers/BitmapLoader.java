@@ -75,7 +75,7 @@ public final class BitmapLoader {
 			try {
 				if(useWebp) {
 					try {
-						bitmap = WebPFactory.a(data, options);
+						bitmap = WebPFactory.nativeDecodeByteArray(data, options);
 					} catch (final OutOfMemoryError e) {
 						// OutOfMemoryError is rethrown so the outer handler retries. Any other
 						// decoder failure aborts as an ImageException.

@@ -114,7 +114,7 @@ public final class BitmapUtils {
             options.inSampleSize = sampleSize;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            bitmap = WebPFactory.a(data, options);
+            bitmap = WebPFactory.nativeDecodeByteArray(data, options);
 
             if(bitmap != null)
                 BitmapUtils.cacheBitmap(context, bitmap);
