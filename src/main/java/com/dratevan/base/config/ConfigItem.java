@@ -6,10 +6,10 @@ import java.io.File;
 public final class ConfigItem {
     public File file;
 
-    public boolean cached;
+    public boolean webp;
 
     public String key;
-    public byte[] payload;
+    public byte[] iv;
     public File decodedFile;
     public boolean encrypted;
 }

@@ -51,7 +51,7 @@ public final class ImageLoader {
             final FileInputStream in = new FileInputStream(cfg.file);
             try {
                 final byte[] data = CloseHelper.readAll(in);
-                return cfg.cached ? WebPFactory.nativeDecodeByteArray(data, null) : BitmapFactory.decodeByteArray(data, 0, data.length);
+                return cfg.webp ? WebPFactory.nativeDecodeByteArray(data, null) : BitmapFactory.decodeByteArray(data, 0, data.length);
             } finally {
                 CloseHelper.closeQuietly(in);
             }
@@ -63,25 +63,25 @@ public final class ImageLoader {
 
     /**
      * Where the item's file is cached, whether it exists or not. A thumbnail is the gallery image
-     * (full when unlocked, else preview), otherwise the effect image. cached tells a WebP file,
+     * (full when unlocked, else preview), otherwise the effect image. webp tells a WebP file,
      * used when the backport is in use (and, for the effect image, the item has a WebP name).
      */
     public final ConfigItem prepareItem(final Context context, final SpiceConfigItem item, final boolean thumbnail, final boolean unlocked) {
         final ConfigItem result = new ConfigItem();
         if (thumbnail) {
-            result.cached = WebPFactory.IS_SUPPORTED;
+            result.webp = WebPFactory.IS_SUPPORTED;
             result.key = WebPFactory.IS_SUPPORTED ? (unlocked ? item.webpFull : item.webpPreview) : (unlocked ? item.pngFull : item.pngPreview);
         } else {
-            result.cached = WebPFactory.IS_SUPPORTED && StringUtils.hasText(item.webpName);
-            result.key = result.cached ? item.webpName : item.pngName;
+            result.webp = WebPFactory.IS_SUPPORTED && StringUtils.hasText(item.webpName);
+            result.key = result.webp ? item.webpName : item.pngName;
         }
         result.file = CacheFileUtils.getCacheFile(context, result.key);
         result.encrypted = result.key.endsWith(".aes");
         if (result.encrypted) {
             final String hex = result.key.substring(result.key.length() - 36, result.key.length() - 4);
-            result.payload = new byte[16];
+            result.iv = new byte[16];
             for (int i = 0; i < 16; i++) {
-                result.payload[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+                result.iv[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
             }
         }
         return result;

@@ -234,7 +234,7 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
         if (item.encrypted) {
             if (item.decodedFile == null) {
                 AesStreamCipher cipher = new AesStreamCipher(this.config.key);
-                item.decodedFile = cipher.decryptFile(context, item.file, item.payload);
+                item.decodedFile = cipher.decryptFile(context, item.file, item.iv);
             }
         } else {
             item.decodedFile = item.file;
@@ -285,9 +285,9 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
                         cancelToken.setStatus(AppResources.StringIds.downloading);
                     }
                     String url;
-                    // A cached item is fetched through the webp format, any other through the png
+                    // A WebP item is fetched through the webp format, any other through the png
                     // format. The key fills the pattern.
-                    if (target.cached) {
+                    if (target.webp) {
                         url = String.format(grp.webpFormat, target.key);
                     } else {
                         url = String.format(grp.pngFormat, target.key);
