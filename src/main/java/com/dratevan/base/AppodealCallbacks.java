@@ -41,7 +41,6 @@ final class AppodealCallbacks implements InterstitialCallbacks, NonSkippableVide
     public final void showBanner(final BaseActivity activity) {
         this.activityRef = new WeakReference<>(activity);
 
-        String className = activity.getClass().getSimpleName();
         boolean bound = bannerViewId > 0;
         if(!bound) {
             bannerViewId = IdGenerator.next();
@@ -71,7 +70,6 @@ final class AppodealCallbacks implements InterstitialCallbacks, NonSkippableVide
         }
 
         Appodeal.show(activity, 64);
-        className = activity.getClass().getSimpleName();
 
         // Requests layout of the container and its parent 100 ms later; the container must still
         // have a parent by then.
@@ -144,10 +142,6 @@ final class AppodealCallbacks implements InterstitialCallbacks, NonSkippableVide
 
     @Override public void onInterstitialClicked() {
         logEvent("InterstitialClicked");
-        if(callback != null) {
-            AdCallback clickedCallback = callback;
-            Integer clickedPlacement = placement;
-        }
     }
 
     @Override public void onInterstitialClosed() {

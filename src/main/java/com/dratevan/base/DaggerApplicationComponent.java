@@ -42,17 +42,17 @@ public final class DaggerApplicationComponent implements ApplicationBase.Applica
       this.analyticsProvider = ScopedProvider.create(TrackerFactory.create(builder.module));
     
       this.trackedAppInjector = TrackedApplicationMembersInjector.create(
-          (MembersInjector) MembersInjectors.noOp(), analyticsProvider);
+          MembersInjectors.noOp(), analyticsProvider);
     
       this.patchedAppInjector = MembersInjectors.delegatingTo(
-          (MembersInjector) trackedAppInjector);
+          trackedAppInjector);
     
       this.textProvider = ScopedProvider.create(TextServiceFactory.create(builder.textModule));
     
       this.mainAppInjector = MainApplicationMembersInjector.create(
-          (MembersInjector) patchedAppInjector, textProvider);
+          patchedAppInjector, textProvider);
     
-      this.injector = MembersInjectors.delegatingTo((MembersInjector) mainAppInjector);
+      this.injector = MembersInjectors.delegatingTo(mainAppInjector);
     
   }
 

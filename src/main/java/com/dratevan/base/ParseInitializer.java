@@ -67,7 +67,6 @@ public final class ParseInitializer {
                     // save() blocks, which this background thread allows.
                     installation.save();
 
-                    AppSettings.getString(application, "com.dratevan.hasconfig");
                     // Config is fetched only when the hasconfig setting equals exactly "true".
                     if ("true".equals(AppSettings.getString(application, "com.dratevan.hasconfig"))) {
                         ParseConfig.getInBackground(new ConfigCallback() {

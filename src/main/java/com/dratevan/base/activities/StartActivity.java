@@ -108,10 +108,6 @@ public final class StartActivity extends BaseActivity implements SourceHost {
     @Override
     protected final void onActivityResult(final int requestCode, final int resultCode,
             final Intent imageReturnedIntent) {
-        Integer.valueOf(requestCode);
-        Integer.valueOf(resultCode);
-        String.valueOf(imageReturnedIntent);
-
         MemoryUtils.trim();
 
         // request codes of the image sources start at 10

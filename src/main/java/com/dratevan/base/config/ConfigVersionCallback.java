@@ -37,7 +37,6 @@ final class ConfigVersionCallback extends ActivityCallback<BaseActivity> impleme
         String content = null;
 
         try {
-            String url = r.url;
             BaseActivity activity = this.getActivity();
             if (activity != null) {
                 SpiceConfigVersion version = this.manager.getConfig();
@@ -65,9 +64,6 @@ final class ConfigVersionCallback extends ActivityCallback<BaseActivity> impleme
                         Downloader downloader = service.getDownloader();
                         downloader.enqueue(req, null);
                     }
-                } else {
-                    Integer.valueOf(version.version);
-                    Integer.valueOf(fileVersion);
                 }
             }
         } catch (Throwable e) {

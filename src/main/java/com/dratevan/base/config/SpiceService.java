@@ -180,7 +180,6 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
 
     private Drawable createDrawable(Context context, View imageView, int index, boolean unlocked) {
         Drawable result;
-        Integer.valueOf(index);
         SpiceConfigItem item = this.getItem(index);
         ImageLoader loader = this.imageLoader;
         if (item != null && loader != null) {
@@ -189,7 +188,6 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
                 result = new BitmapDrawable(context.getResources(), bitmap);
             } else {
                 // not available locally: show the placeholder and download the image
-                item.toString();
                 result = context.getDrawable(AppResources.Drawables.placeholder);
                 SpiceConfigGroup grp = this.getFirstGroup();
                 String fileName;
@@ -269,7 +267,6 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
         ConfigItem target = null;
         boolean canceled = cancelToken != null && cancelToken.isCancelled();
         if (!canceled) {
-            Integer.valueOf(index);
             SpiceConfigItem item = this.getItem(index);
             if (item != null) {
                 if (cancelToken != null) {
@@ -278,8 +275,6 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
                 SpiceConfigGroup grp = this.getFirstGroup();
                 // try to find a local file
                 target = this.imageLoader.prepareItem(context, item, false, false);
-                this.getClass().getSimpleName();
-                String.format("sfi=%s", target.toString());
                 if (target.file == null || !target.file.exists()) {
                     if (cancelToken != null) {
                         cancelToken.setStatus(AppResources.StringIds.downloading);
@@ -294,7 +289,6 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
                     }
                     DownloadRequest req = new DownloadRequest(url);
                     try {
-                        String key = target.key;
                         // There is no retry cap. The loop ends on success, on a non-network
                         // exception, or when a sleep is interrupted.
                         while (true) {
@@ -330,14 +324,12 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
                             FileHelper.moveFile(src, dest);
                             // wait some, then call prepareItem again (this time it will find the file)
                             Thread.sleep(100);
-                            String key1 = target.key;
                             // Cancellation is checked after the move, so a cancelled fetch still
                             // leaves the file cached.
                             if (cancelToken != null && cancelToken.isCancelled()) {
                                 return null;
                             }
                             target = this.imageLoader.prepareItem(context, item, false, false);
-                            String key2 = target.key;
                             break;
                         }
                     } catch (InterruptedException e) {
@@ -359,10 +351,6 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
     @Override
     public final void onDownloadComplete(Object state) throws Throwable {
         DownloadRequest req = (DownloadRequest) state;
-        String tmp;
-        tmp = req.url;
-        String destPath = req.destPath;
-        String fileName = req.fileName;
         Activity activity = this.getActivity();
         if (activity != null) {
             File from = new File(req.destPath);
@@ -399,8 +387,6 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
      * unlock times.
      */
     public final void setConfig(SpiceConfigVersion config) {
-        int version = config != null ? config.version : -1;
-        Integer.valueOf(version);
         EditorActivity activity = this.getActiveActivity();
         this.config = config;
         if (config != null) {
@@ -423,8 +409,6 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
             ErrorLogger.log(this, "config is null, cannot deserialize");
         } else if (this.unlockedTimes == null || this.unlockedTimes.size() == 0) {
             this.unlockedTimes = AI.restore(activity, config.key);
-            Integer.valueOf(unlockedTimes.size());
-            this.unlockedTimes.toString();
         }
     }
 

@@ -22,11 +22,10 @@ public class BrushSizeBar extends SeekBar {
 
   public BrushSizeBar (Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    final Class<StateListDrawable> stateListType = StateListDrawable.class;
     final Drawable drawable = context.getResources().getDrawable(DrawableIds.thumbStateList);
     // Only a StateListDrawable can react to the selected state that setErase toggles; any other
     // resource type is replaced by the fallback thumb.
-    thumbDrawable = stateListType.isAssignableFrom(drawable.getClass()) ? drawable : context.getResources().getDrawable(DrawableIds.thumbFallback);
+    thumbDrawable = drawable instanceof StateListDrawable ? drawable : context.getResources().getDrawable(DrawableIds.thumbFallback);
     setProgress(30);
     setProgressDrawable(getResources().getDrawable(DrawableIds.progressTrack));
     setThumb(thumbDrawable);

@@ -51,7 +51,6 @@ public class CheckableGridView extends GridView {
                 if (checked != null) {
                     ((Checkable) checked).setChecked(false);
                 }
-                adapter.getPosition();
             }
             ((Checkable) view).setChecked(true);
             adapter.setPosition(position);
@@ -63,8 +62,8 @@ public class CheckableGridView extends GridView {
      */
     public final int getCheckedPosition() {
         SelectionAdapter adapter = (SelectionAdapter) getAdapter();
-        int parameter = adapter != null ? adapter.getPosition() : -1;
-        return parameter < 0 ? 0 : parameter;
+        int position = adapter != null ? adapter.getPosition() : -1;
+        return position < 0 ? 0 : position;
     }
 
 }

@@ -135,7 +135,7 @@ public abstract class Control implements Named, Resettable
         float right = x + halfWidth;
         float bottom = y + halfHeight;
 
-        if (left > screenWidth - 0 || right < 0 || top > screenHeight - 0 || bottom < 0)
+        if (left > screenWidth || right < 0 || top > screenHeight || bottom < 0)
         {
             return false;
         }

@@ -58,11 +58,6 @@ public class DistributeLayout extends LinearLayout implements Named {
             }
             divider += 1;
             if (horizontal) {
-                {
-                    Object spaceValue = space;
-                    Object indexValue = i;
-                    Object widthValue = child.getMeasuredWidth();
-                }
                 availableSpace -= child.getMeasuredWidth();
             } else {
                 availableSpace -= child.getMeasuredHeight();
@@ -75,11 +70,6 @@ public class DistributeLayout extends LinearLayout implements Named {
         // Integer division leaves any remainder at the end. For example, 100 over 3 gaps gives 33
         // each, with 1 pixel left unused.
         int size = availableSpace / divider;
-        {
-            Object spaceValue = space;
-            Object availableValue = availableSpace;
-            Object sizeValue = size;
-        }
         boolean skip = true;
         // Resets every child's leading margin, GONE ones included, so no value from an earlier
         // pass stays behind. Every visible child except the first then gets the gap.

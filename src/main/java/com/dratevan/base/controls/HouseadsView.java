@@ -42,10 +42,6 @@ public class HouseadsView extends RelativeLayout {
         Resources resource = context.getResources();
         Bitmap bitmap = BitmapUtils.createTextBitmap(context, String.valueOf((char) 0x25B6));
         actionButton.setCompoundDrawablesWithIntrinsicBounds(null, null, new BitmapDrawable(resource, bitmap), null);
-
-        if (isInEditMode()) {
-            return;
-        }
     }
 
     /**

@@ -96,37 +96,35 @@ public final class ImageTextControl extends Control
         // measure text bounds
         String t = resolveText(text);
 
-        TextPaint paint = this.paint;
-        Rect rect = textBounds;
-        rect.set(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        textBounds.set(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
         BufferedReader reader = new BufferedReader(new StringReader(t));
-        Rect bounds2 = new Rect();
+        Rect lineBounds = new Rect();
         boolean isFirst = true;
         String line;
-        int lineIndent = (int) paint.getFontSpacing();
+        int lineSpacing = (int) paint.getFontSpacing();
         try
         {
             // Each extra line widens the box to its widest line and extends the bottom by that
             // line's descent plus the font spacing.
             while ((line = reader.readLine()) != null)
             {
-                paint.getTextBounds(line, 0, line.length(), bounds2);
+                paint.getTextBounds(line, 0, line.length(), lineBounds);
                 if (isFirst)
                 {
-                    rect.set(bounds2);
+                    textBounds.set(lineBounds);
                     isFirst = false;
                 }
                 else
                 {
-                    if (bounds2.left < rect.left)
+                    if (lineBounds.left < textBounds.left)
                     {
-                        rect.left = bounds2.left;
+                        textBounds.left = lineBounds.left;
                     }
-                    if (bounds2.right > rect.right)
+                    if (lineBounds.right > textBounds.right)
                     {
-                        rect.right = bounds2.right;
+                        textBounds.right = lineBounds.right;
                     }
-                    rect.bottom += bounds2.bottom + lineIndent;
+                    textBounds.bottom += lineBounds.bottom + lineSpacing;
                 }
             }
         }

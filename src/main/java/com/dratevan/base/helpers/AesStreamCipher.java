@@ -66,9 +66,7 @@ public final class AesStreamCipher extends CipherBase {
                 @Override
                 public byte[] transform(final byte[] data, final int length) throws CloseHelper.NetworkException {
                     try {
-                        byte[] encrypted = cipher.doFinal(CloseHelper.slice(data, length));
-
-                        return encrypted;
+                        return cipher.doFinal(CloseHelper.slice(data, length));
                     } catch (final Throwable e) {
                         // Failures are wrapped in the only checked type the transform may throw.
                         throw new CloseHelper.NetworkException(e);
@@ -98,9 +96,7 @@ public final class AesStreamCipher extends CipherBase {
                 @Override
                 public byte[] transform(final byte[] data, final int length) throws CloseHelper.NetworkException {
                     try {
-                        byte[] encrypted = cipher.doFinal(CloseHelper.slice(data, length));
-
-                        return encrypted;
+                        return cipher.doFinal(CloseHelper.slice(data, length));
                     } catch (final Throwable e) {
                         throw new CloseHelper.NetworkException(e);
                     }

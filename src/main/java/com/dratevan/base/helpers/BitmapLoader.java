@@ -47,7 +47,6 @@ public final class BitmapLoader {
 		options.inScaled = false;
 		options.inDither = false;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		options.inDither = false;
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			options.inPurgeable = true;
