@@ -59,7 +59,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
             // StartActivity.
             String uriString = null;
             try {
-                JSONObject json = new JSONObject(intent.getStringExtra("com.parse.Data"));
+                JSONObject json = new JSONObject(intent.getStringExtra(KEY_PUSH_DATA));
                 uriString = json.optString("uri");
             } catch (JSONException ignored) {
 

@@ -7,5 +7,5 @@ public final class SdkSupport {
     /**
      * Evaluated once when the class loads; true from API level 9 upward.
      */
-    public static final boolean supported = Build.VERSION.SDK_INT >= 9;
+    public static final boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 }

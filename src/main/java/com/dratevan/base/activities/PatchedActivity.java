@@ -74,7 +74,7 @@ public abstract class PatchedActivity extends TrackedActivity {
             ErrorLogger.log("PatchedActivity", ex);
         }
 
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             // disable HTTP keep-alive on old API levels
             System.setProperty("http.keepAlive", "false");
         }
@@ -83,7 +83,7 @@ public abstract class PatchedActivity extends TrackedActivity {
     @SuppressWarnings("deprecation")
     @Override
     public void startManagingCursor(final Cursor cursor) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // cursors are only managed by the activity below API level 11
             super.startManagingCursor(cursor);
         }

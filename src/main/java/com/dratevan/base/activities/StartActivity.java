@@ -59,7 +59,7 @@ public final class StartActivity extends BaseActivity implements SourceHost {
             }
         }
 
-        SharedPreferences settings = getSharedPreferences("dratevan.prefs", 0);
+        SharedPreferences settings = getSharedPreferences("dratevan.prefs", MODE_PRIVATE);
         // The intro is skipped once the current image file exists in the app files directory or
         // skipIntro has been saved.
         if (getFileStreamPath(".dratevan.current.bmp").exists() || settings.getBoolean("skipIntro", false)) {

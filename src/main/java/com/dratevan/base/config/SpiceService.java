@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -155,7 +156,7 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
             Long time = this.unlockedTimes.get(index);
             if (time != null) {
                 // an unlock expires after one hour
-                if (System.currentTimeMillis() > time + 3600000L) {
+                if (System.currentTimeMillis() > time + DateUtils.HOUR_IN_MILLIS) {
                     this.unlockedTimes.remove(index);
                     unlocked = false;
                 } else {

@@ -2,6 +2,7 @@ package com.dratevan.base.controls;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -47,7 +48,7 @@ public class CheckableTextView extends CheckableView {
             Paint paint = new Paint(this.paint);
             paint.setTypeface(typeface);
             if (checked) {
-                paint.setColor(0xFF0000FF);
+                paint.setColor(Color.BLUE);
             }
             checkedPaint = paint;
             checkedPaint.getTextBounds(this.text, 0, this.text.length(), textBounds);

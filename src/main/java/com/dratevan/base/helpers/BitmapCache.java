@@ -2,6 +2,7 @@ package com.dratevan.base.helpers;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.util.Collections;
 import java.util.Map;
@@ -30,7 +31,7 @@ abstract class BitmapCache {
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } else {
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
         }
         known.put(bitmap, Boolean.TRUE);
         return bitmap;

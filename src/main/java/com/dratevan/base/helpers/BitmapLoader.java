@@ -53,7 +53,7 @@ public final class BitmapLoader {
 			options.inInputShareable = true;
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			options.inMutable = true;
 		}
 

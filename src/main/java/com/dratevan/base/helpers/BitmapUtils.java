@@ -327,11 +327,8 @@ public final class BitmapUtils {
 		cache.init(context);
 	}
 
-	/**
-	 * API level 11 is Honeycomb.
-	 */
 	static final BitmapCache cache =
-        Build.VERSION.SDK_INT < 11
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
         ? new LegacyBitmapCache()
         : new HoneycombBitmapCache();
 
@@ -356,7 +353,7 @@ public final class BitmapUtils {
 		final int height = b.height();
 
 		final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0x00000000);
+		bitmap.eraseColor(Color.TRANSPARENT);
 
 		final Canvas canvas = new Canvas(bitmap);
 		// The bounds top is negative (above the baseline), so a baseline at -b.top puts the top of

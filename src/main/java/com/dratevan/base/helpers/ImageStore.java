@@ -18,7 +18,7 @@ import java.io.InputStream;
 public final class ImageStore {
 
     /**
-     * Copies the content into the private current-image file (mode 0 is MODE_PRIVATE). A null uri
+     * Copies the content into the private current-image file. A null uri
      * returns false with no message, and a failure shows a toast.
      */
     public static boolean importFromUri(final Activity context, Uri input) {
@@ -28,7 +28,7 @@ public final class ImageStore {
             try {
                 final InputStream stream = context.getContentResolver().openInputStream(input);
 
-                CloseHelper.copy(stream,  context.openFileOutput(".dratevan.current.bmp", 0));
+                CloseHelper.copy(stream,  context.openFileOutput(".dratevan.current.bmp", Context.MODE_PRIVATE));
 
                 ImageRefresher.refresh(context);
 
@@ -93,7 +93,7 @@ public final class ImageStore {
         try {
             final InputStream in = new FileInputStream(source);
 
-            CloseHelper.copy(in, activity.openFileOutput(".dratevan.current.bmp", 0));
+            CloseHelper.copy(in, activity.openFileOutput(".dratevan.current.bmp", Context.MODE_PRIVATE));
 
             ImageRefresher.refresh(activity);
 

@@ -1,6 +1,7 @@
 package com.dratevan.base.text;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -43,7 +44,7 @@ public final class TextToolbar extends LinearLayout implements ToolbarCallback, 
     /**
      * Colour bar stops: white, red in the middle, blue at the end.
      */
-    private static final int COLOR_START = 0xFFFFFFFF, COLOR_MIDDLE = 0xFFFF0000, COLOR_END = 0xFF0000FF;
+    private static final int COLOR_START = Color.WHITE, COLOR_MIDDLE = Color.RED, COLOR_END = Color.BLUE;
 
     private static final int[] ALIGN_IDS = {AppResources.ViewIds.alignNormal, AppResources.ViewIds.alignCenter, AppResources.ViewIds.alignOpposite};
 

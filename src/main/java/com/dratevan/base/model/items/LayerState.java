@@ -1,5 +1,7 @@
 package com.dratevan.base.model.items;
 
+import android.graphics.Color;
+
 import com.dratevan.base.model.EditorModel;
 
 import java.io.File;
@@ -12,7 +14,7 @@ public final class LayerState {
     public boolean isText;
     public String text;
     public String typeface;
-    public int color = 0xFFFFFFFF;
+    public int color = Color.WHITE;
     public int alpha = 255;
     public int alignment;
 
