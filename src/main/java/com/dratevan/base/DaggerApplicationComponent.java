@@ -77,7 +77,7 @@ public void inject(ApplicationBase application) {
      */
     public ApplicationBase.ApplicationComponent build() {
       if (module == null) {
-        throw new IllegalStateException("trackingServiceV4Module must be set");
+        throw new IllegalStateException("module must be set");
       }
       if (textModule == null) {
         this.textModule = new TextServiceModule();
@@ -91,7 +91,7 @@ public void inject(ApplicationBase application) {
      */
     public ApplicationComponentBuilder module(TrackingModule module) {
       if (module == null) {
-        throw new NullPointerException("trackingServiceV4Module");
+        throw new NullPointerException("module");
       }
       this.module = module;
       return this;

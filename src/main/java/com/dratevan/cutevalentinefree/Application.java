@@ -4,9 +4,9 @@ import org.acra.ReportField;
 import org.acra.annotation.ReportsCrashes;
 
 /**
- * The class body is empty, so this ACRA annotation is all it adds to BaseApplication. The
- * ReportField list includes device and installation identifiers and secure settings along with the
- * stack trace.
+ * The class body is empty, so this ACRA annotation is all it adds to com.dratevan.base.Application.
+ * The ReportField list includes device and installation identifiers and secure settings along with
+ * the stack trace.
  */
 @ReportsCrashes (
 		socketTimeout = 10000,

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Issue 8: Parse at app start, push receive and push open, against the backend in stubs/parse. */
+/** Parse at app start, push receive and push open, against the backend in stubs/parse. */
 @RunWith(RobolectricTestRunner.class)
 public class ParsePushTest {
 

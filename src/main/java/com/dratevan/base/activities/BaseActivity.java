@@ -25,7 +25,7 @@ public abstract class BaseActivity extends PatchedActivity {
                 && !getSharedPreferences("dratevan.prefs", MODE_PRIVATE).getBoolean("cacheAll", false)) {
             onCacheUnavailable();
         }
-        final AdHandler handler = getScreenConfig();
+        final AdHandler handler = getAdHandler();
         if (handler != null && findViewById(AppResources.ViewIds.bannerContainer) != null) {
             handler.showBanner(this);
         }
@@ -34,7 +34,7 @@ public abstract class BaseActivity extends PatchedActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        final AdHandler handler = getScreenConfig();
+        final AdHandler handler = getAdHandler();
         if (handler != null) {
             handler.resume(this);
         }
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends PatchedActivity {
 
     @Override
     protected void onPause() {
-        final AdHandler handler = getScreenConfig();
+        final AdHandler handler = getAdHandler();
         if (handler != null) {
             handler.pause(this);
         }
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends PatchedActivity {
     /**
      * The ad handler of this screen, or null for a screen without ads.
      */
-    protected AdHandler getScreenConfig() {
+    protected AdHandler getAdHandler() {
         return null;
     }
 

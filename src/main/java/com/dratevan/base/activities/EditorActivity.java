@@ -161,7 +161,7 @@ public class EditorActivity extends BaseActivity implements EditorHost, SpiceCal
     }
 
     @Override
-    protected AdHandler getScreenConfig() {
+    protected AdHandler getAdHandler() {
         return AppConfig.adHandler;
     }
 
@@ -266,7 +266,7 @@ public class EditorActivity extends BaseActivity implements EditorHost, SpiceCal
      */
     @Override
     public void rotate() {
-        final EditItem item = DocumentStore.findTextItem(editorState);
+        final EditItem item = DocumentStore.findCurrentItem(editorState);
         if (item != null) {
             item.rotation += (float) (Math.PI / 2);
             refreshViews();

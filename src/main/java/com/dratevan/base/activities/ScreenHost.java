@@ -9,7 +9,7 @@ import com.dratevan.base.model.EditorModel;
 public interface ScreenHost {
     void setActiveScreen(final int screen);
 
-    EditorModel.EditorState getImageSource();
+    EditorModel.EditorState getEditorState();
 
-    SpiceService getScreenState();
+    SpiceService getSpiceService();
 }

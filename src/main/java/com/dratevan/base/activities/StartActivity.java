@@ -181,7 +181,7 @@ public final class StartActivity extends BaseActivity implements SourceHost {
     }
 
     @Override
-    protected final AdHandler getScreenConfig() {
+    protected final AdHandler getAdHandler() {
         return AppConfig.adHandler;
     }
 

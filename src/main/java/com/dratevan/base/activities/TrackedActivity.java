@@ -14,7 +14,7 @@ public abstract class TrackedActivity extends LoggedActivity {
     private TrackingThread trackingThread;
 
     private void sendSessionState(final boolean start) {
-        final Handler trackingHandler = reset();
+        final Handler trackingHandler = getTrackingHandler();
         if (trackingHandler == null) {
             return;
         }
@@ -28,7 +28,7 @@ public abstract class TrackedActivity extends LoggedActivity {
     }
 
     public final void setTrackingVariable(final String key, final String value) {
-        final Handler trackingHandler = reset();
+        final Handler trackingHandler = getTrackingHandler();
         if (trackingHandler == null) {
             return;
         }
@@ -45,7 +45,7 @@ public abstract class TrackedActivity extends LoggedActivity {
     }
 
     private void sendTrackingEvent(final String category, final String action, final boolean hasValue, final long value) {
-        final Handler trackingHandler = reset();
+        final Handler trackingHandler = getTrackingHandler();
         if (trackingHandler == null) {
             return;
         }
@@ -110,9 +110,9 @@ public abstract class TrackedActivity extends LoggedActivity {
 
     @Override
     protected void onDestroy() {
-        // Quitting the looper ends TrackingThread.run. After that, reset finds a dead thread and
-        // later calls do nothing.
-        final Handler trackingHandler = reset();
+        // Quitting the looper ends TrackingThread.run. After that, getTrackingHandler finds a dead
+        // thread and later calls do nothing.
+        final Handler trackingHandler = getTrackingHandler();
         if (trackingHandler != null) {
             trackingHandler.getLooper().quit();
         }
@@ -123,7 +123,7 @@ public abstract class TrackedActivity extends LoggedActivity {
      * Returns null when no thread exists or it has ended. It can also return null while the thread
      * is still starting.
      */
-    private Handler reset() {
+    private Handler getTrackingHandler() {
         if (trackingThread == null || !trackingThread.isAlive()) {
             return null;
         }

@@ -19,7 +19,7 @@ public class CheckableTextView extends CheckableView {
     }
 
     private Paint paint;
-    private Paint checkedPaint;
+    private Paint textPaint;
     private String text = "";
     private int textX;
     private int textY;
@@ -50,20 +50,20 @@ public class CheckableTextView extends CheckableView {
             if (checked) {
                 paint.setColor(Color.BLUE);
             }
-            checkedPaint = paint;
-            checkedPaint.getTextBounds(this.text, 0, this.text.length(), textBounds);
+            textPaint = paint;
+            textPaint.getTextBounds(this.text, 0, this.text.length(), textBounds);
             textX = (width - textBounds.width()) / 2;
             textY = textBounds.height() + (height - textBounds.height()) / 2;
         }
     }
 
     /**
-     * checkedPaint is set only by layoutText, and only once a paint exists, so setPaint and
+     * textPaint is set only by layoutText, and only once a paint exists, so setPaint and
      * refreshText must run before the first draw.
      */
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawText(text, textX, textY, checkedPaint);
+        canvas.drawText(text, textX, textY, textPaint);
     }
 
     @Override

@@ -170,7 +170,7 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
                 // already present is shown directly; otherwise it is loaded and the activity views
                 // are refreshed.
                 if (currentToolbar == null || !(currentToolbar instanceof TextToolbar)) {
-                    EditItem item = DocumentStore.findTextItem(editorState);
+                    EditItem item = DocumentStore.findCurrentItem(editorState);
                     if (item.isSelected()) {
                         clearToolbar();
                         TextToolbar tt;
@@ -221,7 +221,7 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
                     @Override
                     public final void run() {
                         if (currentToolbar != null && currentToolbar instanceof TextToolbar) {
-                            ((TextToolbar) currentToolbar).loadItem(DocumentStore.findTextItem(getEditorState()).getTextLayer());
+                            ((TextToolbar) currentToolbar).loadItem(DocumentStore.findCurrentItem(getEditorState()).getTextLayer());
                             ((EditorActivity) getContext()).refreshViews();
                         }
                     }

@@ -53,7 +53,7 @@ public final class EditorSurface extends View {
             lastY = y;
         }
         if (state.mode == 1 || state.mode == 2) {
-            final Control control = controlOf(DocumentStore.findTextItem(state));
+            final Control control = controlOf(DocumentStore.findCurrentItem(state));
             if (control instanceof ImageControl) {
                 // the seek bar's size is the brush's diameter in dp
                 ((ImageControl) control).paint(lastX, lastY, x, y,

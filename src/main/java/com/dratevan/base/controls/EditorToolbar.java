@@ -105,7 +105,7 @@ public class EditorToolbar extends RelativeLayout implements View.OnClickListene
         IdGenerator.setVisible(this, show);
 
         if (show) {
-            EditItem current = DocumentStore.findTextItem(editorState);
+            EditItem current = DocumentStore.findCurrentItem(editorState);
             // A selected item shows only the apply button. Otherwise erase and restore are shown,
             // and restore is enabled only when the image data is restorable.
             boolean selected = current.isSelected();
@@ -116,10 +116,10 @@ public class EditorToolbar extends RelativeLayout implements View.OnClickListene
                 hideSeekBar();
             }
             if (!selected) {
-                boolean snippet = current.getImageData().restorable;
-                restoreButton.setEnabled(snippet);
+                boolean restorable = current.getImageData().restorable;
+                restoreButton.setEnabled(restorable);
                 eraseButton.setSelected(editorState.mode == 1);
-                restoreButton.setSelected(snippet && editorState.mode == 2);
+                restoreButton.setSelected(restorable && editorState.mode == 2);
                 seekBar.setProgress(editorState.progress - 1);
             }
         }

@@ -78,11 +78,11 @@ public class HouseadsView extends RelativeLayout {
         }
         // With nothing available this is nextInt(1), which is always 0, so the own-app entry is
         // shown.
-        int adv = random.nextInt(availablePackages.size() + 1);
-        final String randomPackage = adv > 0 ? availablePackages.get(adv - 1) : null;
+        int choice = random.nextInt(availablePackages.size() + 1);
+        final String randomPackage = choice > 0 ? availablePackages.get(choice - 1) : null;
         // Index 0 of the icon, description and title arrays belongs to this app, and
         // packageList[i] maps to i + 1. Those arrays need packageList.length + 1 entries.
-        final int position = adv > 0 ? Arrays.asList(packageList).indexOf(randomPackage) + 1 : 0;
+        final int position = choice > 0 ? Arrays.asList(packageList).indexOf(randomPackage) + 1 : 0;
 
         TypedArray typedArray = resources.obtainTypedArray(AppResources.ArrayIds.iconArray);
         imageView.setImageDrawable(typedArray.getDrawable(position));

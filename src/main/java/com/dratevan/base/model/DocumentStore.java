@@ -23,7 +23,7 @@ public final class DocumentStore {
      * The item being worked on: the selected one, else the photo (items[0]); null for an empty
      * document.
      */
-    public static EditItem findTextItem(final EditorModel.EditorState state) {
+    public static EditItem findCurrentItem(final EditorModel.EditorState state) {
         final EditItem selected = findItem(state);
         return selected != null || state.items.length == 0 ? selected : state.items[0];
     }
@@ -32,7 +32,7 @@ public final class DocumentStore {
      * Restore mode needs a current item whose erased pixels can be painted back.
      */
     public static boolean canRestore(final EditorModel.EditorState state) {
-        final EditItem item = state == null ? null : findTextItem(state);
+        final EditItem item = state == null ? null : findCurrentItem(state);
         return item != null && item.getImageData().restorable;
     }
 }
