@@ -13,7 +13,7 @@ import com.appodeal.ads.RewardedVideoCallbacks;
 import com.appodeal.ads.SkippableVideoCallbacks;
 import com.dratevan.base.activities.BaseActivity;
 import com.dratevan.base.helpers.AppSettings;
-import com.dratevan.base.helpers.IdGenerator;
+import com.dratevan.base.helpers.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -43,7 +43,7 @@ final class AppodealCallbacks implements InterstitialCallbacks, NonSkippableVide
 
         boolean bound = bannerViewId > 0;
         if(!bound) {
-            bannerViewId = IdGenerator.next();
+            bannerViewId = ViewUtils.next();
         }
 
         // The layout must contain a FrameLayout with the bannerContainer id; a banner view is

@@ -18,7 +18,7 @@ import com.dratevan.base.model.items.EditItem;
 import com.dratevan.base.config.EffectAdapter;
 import com.dratevan.base.filters.FiltersToolbar;
 import com.dratevan.base.helpers.ErrorLogger;
-import com.dratevan.base.helpers.IdGenerator;
+import com.dratevan.base.helpers.ViewUtils;
 import com.dratevan.base.text.TextToolbar;
 
 /**
@@ -58,7 +58,7 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
     public EditorBottomToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        IdGenerator.inflate(context, AppResources.LayoutIds.bottomToolbarLayout, this);
+        ViewUtils.inflate(context, AppResources.LayoutIds.bottomToolbarLayout, this);
 
         topPanel = findViewById(AppResources.ViewIds.topPanel);
         bottomPanel = findViewById(AppResources.ViewIds.bottomPanel);
@@ -142,8 +142,8 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
         boolean hasText = false;
 
         // The top panel shows for modes 0 to 2 and the effect gallery only for mode 3.
-        IdGenerator.setVisible(topPanel, editorState.mode == 0 || editorState.mode == 1 || editorState.mode == 2);
-        IdGenerator.setVisible(effectGallery, editorState.mode == 3);
+        ViewUtils.setVisible(topPanel, editorState.mode == 0 || editorState.mode == 1 || editorState.mode == 2);
+        ViewUtils.setVisible(effectGallery, editorState.mode == 3);
 
         switch (editorState.mode) {
             case 3: {
@@ -190,7 +190,7 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
             default: {
                 clearToolbar();
                 // The hint is shown only while the state has an item.
-                IdGenerator.setVisible(hintView, DocumentStore.findItem(editorState) != null);
+                ViewUtils.setVisible(hintView, DocumentStore.findItem(editorState) != null);
             }
         }
         // The bottom panel shows for mode 4, or for mode 5 once the text toolbar's mode is not
@@ -203,9 +203,9 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
         if (editorState.mode == 4) {
             hasFilters = true;
         }
-        IdGenerator.setVisible(bottomPanel, hasText || hasFilters);
-        IdGenerator.setVisible(filterPanel, hasFilters);
-        IdGenerator.setVisible(textPanel, hasText);
+        ViewUtils.setVisible(bottomPanel, hasText || hasFilters);
+        ViewUtils.setVisible(filterPanel, hasFilters);
+        ViewUtils.setVisible(textPanel, hasText);
 
         this.requestLayout();
         topPanel.requestLayout();

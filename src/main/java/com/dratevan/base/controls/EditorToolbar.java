@@ -14,7 +14,7 @@ import com.dratevan.base.model.DocumentStore;
 import com.dratevan.base.model.EditorModel;
 import com.dratevan.base.model.items.EditItem;
 import com.dratevan.base.helpers.ErrorLogger;
-import com.dratevan.base.helpers.IdGenerator;
+import com.dratevan.base.helpers.ViewUtils;
 
 /**
  * Top editing toolbar. The context must implement EditorHost and, for the help dialogs, be an
@@ -37,7 +37,7 @@ public class EditorToolbar extends RelativeLayout implements View.OnClickListene
 
         host = (EditorHost) context;
 
-        IdGenerator.inflate(context, AppResources.LayoutIds.toolbarLayout, this);
+        ViewUtils.inflate(context, AppResources.LayoutIds.toolbarLayout, this);
 
         // Hidden until refresh decides. It shows only when the state has items and mode is 0, 1 or
         // 2.
@@ -102,15 +102,15 @@ public class EditorToolbar extends RelativeLayout implements View.OnClickListene
 
         show = (show && (editorState.mode == 1 || editorState.mode == 2 || editorState.mode == 0));
 
-        IdGenerator.setVisible(this, show);
+        ViewUtils.setVisible(this, show);
 
         if (show) {
             EditItem current = DocumentStore.findCurrentItem(editorState);
             // A selected item shows only the apply button. Otherwise erase and restore are shown,
             // and restore is enabled only when the image data is restorable.
             boolean selected = current.isSelected();
-            IdGenerator.setVisible(selected, applyButton);
-            IdGenerator.setVisible(!selected, eraseButton, restoreButton);
+            ViewUtils.setVisible(selected, applyButton);
+            ViewUtils.setVisible(!selected, eraseButton, restoreButton);
             selectButton.setSelected(editorState.mode == 0);
             if (editorState.mode == 0) {
                 hideSeekBar();
@@ -126,11 +126,11 @@ public class EditorToolbar extends RelativeLayout implements View.OnClickListene
     }
 
     public final void hideSeekBar() {
-        IdGenerator.setVisible((View) seekBar.getParent(), false);
+        ViewUtils.setVisible((View) seekBar.getParent(), false);
     }
 
     private void showSeekBar() {
-        IdGenerator.setVisible((View) seekBar.getParent(), true);
+        ViewUtils.setVisible((View) seekBar.getParent(), true);
     }
 
     public final void clearSelection() {

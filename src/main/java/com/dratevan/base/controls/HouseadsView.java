@@ -17,7 +17,7 @@ import com.dratevan.base.activities.BaseActivity;
 import com.dratevan.base.activities.PatchedActivity;
 import com.dratevan.base.helpers.BitmapUtils;
 import com.dratevan.base.helpers.ErrorLogger;
-import com.dratevan.base.helpers.IdGenerator;
+import com.dratevan.base.helpers.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ public class HouseadsView extends RelativeLayout {
     public HouseadsView(final Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        IdGenerator.inflate(context, AppResources.LayoutIds.houseadsLayout, this);
+        ViewUtils.inflate(context, AppResources.LayoutIds.houseadsLayout, this);
 
         imageView = (ImageView) findViewById(AppResources.ViewIds.imageView);
         textView = (TextView) findViewById(AppResources.ViewIds.textView);

@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import com.dratevan.base.AppResources;
 import com.dratevan.base.activities.EditorActivity;
 import com.dratevan.base.controls.ToolbarCallback;
-import com.dratevan.base.helpers.IdGenerator;
+import com.dratevan.base.helpers.ViewUtils;
 import com.dratevan.base.model.EditorModel;
 
 /**
@@ -27,7 +27,7 @@ public final class FiltersToolbar extends LinearLayout implements ToolbarCallbac
     public FiltersToolbar(Context context) {
         super(context);
         setOrientation(VERTICAL);
-        IdGenerator.inflate(context, AppResources.LayoutIds.filtersToolbarLayout, this);
+        ViewUtils.inflate(context, AppResources.LayoutIds.filtersToolbarLayout, this);
         brightnessBar = (SeekBar) findViewById(AppResources.ViewIds.brightnessBar);
         contrastBar = (SeekBar) findViewById(AppResources.ViewIds.contrastBar);
         saturationBar = (SeekBar) findViewById(AppResources.ViewIds.saturationBar);

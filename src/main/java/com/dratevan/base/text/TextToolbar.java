@@ -23,7 +23,7 @@ import com.dratevan.base.controls.SelectionAdapter;
 import com.dratevan.base.controls.ToolbarCallback;
 import com.dratevan.base.helpers.ColorInterpolator;
 import com.dratevan.base.helpers.ErrorLogger;
-import com.dratevan.base.helpers.IdGenerator;
+import com.dratevan.base.helpers.ViewUtils;
 import com.dratevan.base.model.EditorModel;
 import com.dratevan.base.model.items.EditItem;
 import com.dratevan.base.model.items.LayerState;
@@ -68,7 +68,7 @@ public final class TextToolbar extends LinearLayout implements ToolbarCallback, 
     public TextToolbar(Context context) {
         super(context);
         setOrientation(VERTICAL);
-        IdGenerator.inflate(context, AppResources.LayoutIds.textToolbarLayout, this);
+        ViewUtils.inflate(context, AppResources.LayoutIds.textToolbarLayout, this);
         fonts = ((MainApplication) context.getApplicationContext()).textService.get();
 
         textInput = (EditText) findViewById(AppResources.ViewIds.textInput);

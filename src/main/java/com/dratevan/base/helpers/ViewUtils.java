@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class IdGenerator {
+public final class ViewUtils {
 
     /**
      * Inflates the layout into root, so a custom view fills itself from its layout.
