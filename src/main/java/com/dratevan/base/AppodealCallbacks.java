@@ -152,7 +152,7 @@ final class AppodealCallbacks implements InterstitialCallbacks, NonSkippableVide
         logEvent("InterstitialFailedToLoad");
     }
 
-    @Override public void onInterstitialLoaded(boolean arg0) {
+    @Override public void onInterstitialLoaded(boolean isPrecache) {
         logEvent("InterstitialLoaded");
     }
 
@@ -164,7 +164,7 @@ final class AppodealCallbacks implements InterstitialCallbacks, NonSkippableVide
         logEvent("RewardedVideoFailedToLoad");
     }
 
-    @Override public void onRewardedVideoFinished(int reward, String arg1) {
+    @Override public void onRewardedVideoFinished(int reward, String name) {
         logEvent("RewardedVideoFinished");
         videoWatched();
     }
@@ -211,15 +211,15 @@ final class AppodealCallbacks implements InterstitialCallbacks, NonSkippableVide
         logEvent("SkippableVideoShown");
     }
 
-    @Override public void onRewardedVideoClosed(boolean arg0) {
+    @Override public void onRewardedVideoClosed(boolean finished) {
         logEvent("RewardedVideoClosed");
     }
 
-    @Override public void onNonSkippableVideoClosed(boolean arg0) {
+    @Override public void onNonSkippableVideoClosed(boolean finished) {
         logEvent("NonSkippableVideoClosed");
     }
 
-    @Override public void onSkippableVideoClosed(boolean arg0) {
+    @Override public void onSkippableVideoClosed(boolean finished) {
         logEvent("SkippableVideoClosed");
     }
 

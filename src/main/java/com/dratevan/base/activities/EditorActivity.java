@@ -293,7 +293,7 @@ public class EditorActivity extends BaseActivity implements EditorHost, SpiceCal
         canvas.translate(-photo.x, -photo.y);
         for (final EditItem item : editorState.items) {
             if (item.layer.content instanceof Control) {
-                ((Control) item.layer.content).draw2(canvas);
+                ((Control) item.layer.content).draw(canvas);
             }
         }
         final boolean saved = ImageStore.saveBitmap(this, result, control.getImage().exif);

@@ -144,7 +144,7 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
     }
 
     public final void unlock(int index) {
-        ErrorLogger.log(this, "unlocked %d", Integer.valueOf(index));
+        ErrorLogger.log(this, "unlocked %d", index);
         // The time is in epoch milliseconds. isUnlocked treats the entry as valid for one hour
         // from this moment.
         this.unlockedTimes.put(index, System.currentTimeMillis());
@@ -168,7 +168,7 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
         } else {
             unlocked = false;
         }
-        ErrorLogger.log(this, "isUnlocked %d %b", Integer.valueOf(index), Boolean.valueOf(unlocked));
+        ErrorLogger.log(this, "isUnlocked %d %b", index, unlocked);
         return unlocked;
     }
 
@@ -211,7 +211,7 @@ public final class SpiceService extends ActivityHost<EditorActivity> implements 
                 req.callback = this;
                 // Only an ImageView gets a target, so onDownloadComplete can reload it. For any
                 // other view the file is only cached.
-                if (imageView != null && imageView instanceof ImageView) {
+                if (imageView instanceof ImageView) {
                     ImageTarget target = new ImageTarget();
                     target.index = index;
                     target.setImageView((ImageView) imageView);

@@ -190,5 +190,5 @@ public abstract class Control implements Named, Resettable
 
     public abstract boolean isInteractive();
 
-    public abstract void draw2(Canvas canvas);
+    public abstract void draw(Canvas canvas);
 }

@@ -128,7 +128,7 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
 
     private EditorModel.EditorState getEditorState() {
         Context context = getContext();
-        return context != null && context instanceof EditorActivity ? ((EditorActivity) context).getEditorState() : null;
+        return context instanceof EditorActivity ? ((EditorActivity) context).getEditorState() : null;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
                     EditorModel.ItemParams itemParams = item.getImageData().params;
                     // A filters toolbar is built only when none is present, so its params are set
                     // once. Later refreshes in mode 4 keep the existing one.
-                    if (currentToolbar == null || !(currentToolbar instanceof FiltersToolbar)) {
+                    if (!(currentToolbar instanceof FiltersToolbar)) {
                         clearToolbar();
                         currentToolbar = new FiltersToolbar(getContext());
                         toolbarContainer.addView((View) currentToolbar);
@@ -169,7 +169,7 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
                 // A text toolbar is built only while the text item is selected. Content that is
                 // already present is shown directly; otherwise it is loaded and the activity views
                 // are refreshed.
-                if (currentToolbar == null || !(currentToolbar instanceof TextToolbar)) {
+                if (!(currentToolbar instanceof TextToolbar)) {
                     EditItem item = DocumentStore.findCurrentItem(editorState);
                     if (item.isSelected()) {
                         clearToolbar();
@@ -196,7 +196,7 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
         // The bottom panel shows for mode 4, or for mode 5 once the text toolbar's mode is not
         // NONE.
         if (editorState.mode == 5
-                && currentToolbar != null && currentToolbar instanceof TextToolbar
+                && currentToolbar instanceof TextToolbar
                 && ((TextToolbar) currentToolbar).getMode() != TextToolbar.NONE) {
             hasText = true;
         }
@@ -220,7 +220,7 @@ public class EditorBottomToolbar extends RelativeLayout implements View.OnClickL
                 new Runnable() {
                     @Override
                     public final void run() {
-                        if (currentToolbar != null && currentToolbar instanceof TextToolbar) {
+                        if (currentToolbar instanceof TextToolbar) {
                             ((TextToolbar) currentToolbar).loadItem(DocumentStore.findCurrentItem(getEditorState()).getTextLayer());
                             ((EditorActivity) getContext()).refreshViews();
                         }

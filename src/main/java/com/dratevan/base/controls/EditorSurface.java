@@ -36,7 +36,7 @@ public final class EditorSurface extends View {
         for (final EditItem item : ((EditorActivity) getContext()).getEditorState().items) {
             final Control control = controlOf(item);
             if (control != null) {
-                control.draw2(canvas);
+                control.draw(canvas);
             }
         }
     }

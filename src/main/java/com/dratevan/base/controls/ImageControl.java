@@ -154,7 +154,7 @@ public final class ImageControl extends Control
     }
 
     @Override
-    public void draw2(Canvas canvas)
+    public void draw(Canvas canvas)
     {
         if (image != null)
         {

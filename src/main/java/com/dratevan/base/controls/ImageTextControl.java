@@ -132,7 +132,7 @@ public final class ImageTextControl extends Control
         {
         }
 
-        // Text width gets 10% slack, and width adds the 10 px margins used by draw2. A 200 px wide
+        // Text width gets 10% slack, and width adds the 10 px margins used by draw. A 200 px wide
         // text gives textWidth 220 and width 240.
         this.textWidth = (int) (textBounds.width() * 1.1f);
         width = this.textWidth + 20;
@@ -186,7 +186,7 @@ public final class ImageTextControl extends Control
     }
 
     @Override
-    public void draw2(Canvas canvas)
+    public void draw(Canvas canvas)
     {
         canvas.save();
         canvas.translate(state.x, state.y);

@@ -4,7 +4,6 @@ import android.backport.webp.WebPFactory;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.ExifInterface;
 import android.os.Build;
 
 import com.dratevan.base.Constants;
@@ -137,14 +136,8 @@ public final class BitmapLoader {
                 try {
                     result.bitmap = BitmapUtils.loadBitmap(context, f, null, false, sampleSize);
 
-                    result.bitmap.getWidth();
-                    result.bitmap.getHeight();
-
                     // EXIF failures are only logged and never abort the load.
                     try {
-                        final ExifInterface e = new ExifInterface(f.getAbsolutePath());
-
-                        int orientation = e.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                         result.exif.prepare(f.getAbsolutePath());
                     }
                     catch(final Throwable e) {

@@ -57,7 +57,7 @@ public class TextModeTest {
     /** The lines drawn (legacy graphics record them) as "text@x", one a line. */
     private static String drawn(EditItem item) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-        ((ImageTextControl) item.layer.content).draw2(canvas);
+        ((ImageTextControl) item.layer.content).draw(canvas);
         ShadowCanvas record = shadowOf(canvas);
         StringBuilder lines = new StringBuilder();
         for (int i = 0; i < record.getTextHistoryCount(); i++) {
@@ -66,7 +66,7 @@ public class TextModeTest {
         return lines.toString();
     }
 
-    /** draw2's paint: the recorded one is a copy that lacks colour and typeface. */
+    /** draw's paint: the recorded one is a copy that lacks colour and typeface. */
     private static Paint paint(EditItem item) {
         return ReflectionHelpers.getField(item.layer.content, "paint");
     }
