@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -71,7 +70,6 @@ public class AppStartTest {
 
     @Test
     public void storedPhotoLoadsBeforeTheHelp() throws Exception {
-        Activity app = null;
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(".dratevan.current.bmp", 0)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
